@@ -1110,7 +1110,7 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
         boolean savedDepth      = GL11.glIsEnabled(GL11.GL_DEPTH_TEST);
         boolean savedCull       = GL11.glIsEnabled(GL11.GL_CULL_FACE);
         boolean savedBlend      = GL11.glIsEnabled(GL11.GL_BLEND);
-        int     savedBlendEq    = GL11.glGetInteger(GL14.GL_BLEND_EQUATION);
+        int     savedBlendEq    = GL11.glGetInteger(GL20.GL_BLEND_EQUATION_RGB);
         int     savedBlendSrcRGB = GL11.glGetInteger(GL14.GL_BLEND_SRC_RGB);
         int     savedBlendDstRGB = GL11.glGetInteger(GL14.GL_BLEND_DST_RGB);
         int     savedBlendSrcA   = GL11.glGetInteger(GL14.GL_BLEND_SRC_ALPHA);

@@ -253,7 +253,7 @@ public class NukeConfigScreen extends Screen {
 
         // This switch expression must cover every ParticleTextureMode constant, or it will not
         // compile.
-        AbstractWidget textureMode = CycleButton.m_168894_(mode -> switch (mode) {
+        AbstractWidget textureMode = CycleButton.<ClientConfig.ParticleTextureMode>m_168894_(mode -> switch (mode) {
                     case SQUARE        -> Component.m_237115_("wmd.config.texture_mode.square");
                     case NUKE_PARTICLE -> Component.m_237115_("wmd.config.texture_mode.nuke_particle");
                     case MULTI_TEXTURE -> Component.m_237115_("wmd.config.texture_mode.multi_texture");

@@ -1,0 +1,76 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47), written from this mod's calls.
+package com.mojang.blaze3d.vertex;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import org.joml.Matrix3f;
+import org.joml.Matrix4f;
+import org.joml.Quaternionf;
+
+/** A stack of model-view transforms, each with its normal matrix. */
+public class PoseStack {
+    private final Deque<Pose> poses = new ArrayDeque<>();
+
+    public PoseStack() {
+        poses.addLast(new Pose(new Matrix4f(), new Matrix3f()));
+    }
+
+    /** translate. */
+    public void m_85837_(double x, double y, double z) {
+        poses.getLast().pose.translate((float) x, (float) y, (float) z);
+    }
+
+    /** scale; the normal matrix takes the inverse scale so normals stay perpendicular. */
+    public void m_85841_(float x, float y, float z) {
+        Pose last = poses.getLast();
+        last.pose.scale(x, y, z);
+        if (x != y || y != z) {
+            last.normal.scale(1.0f / x, 1.0f / y, 1.0f / z);
+        } else if (x < 0) {
+            last.normal.scale(-1.0f);
+        }
+    }
+
+    /** mulPose. */
+    public void m_252781_(Quaternionf rotation) {
+        Pose last = poses.getLast();
+        last.pose.rotate(rotation);
+        last.normal.rotate(rotation);
+    }
+
+    /** pushPose. */
+    public void m_85836_() {
+        Pose last = poses.getLast();
+        poses.addLast(new Pose(new Matrix4f(last.pose), new Matrix3f(last.normal)));
+    }
+
+    /** popPose. */
+    public void m_85849_() {
+        poses.removeLast();
+    }
+
+    /** last. */
+    public Pose m_85850_() {
+        return poses.getLast();
+    }
+
+    public static final class Pose {
+        final Matrix4f pose;
+        final Matrix3f normal;
+
+        Pose(Matrix4f pose, Matrix3f normal) {
+            this.pose = pose;
+            this.normal = normal;
+        }
+
+        /** pose. */
+        public Matrix4f m_252922_() {
+            return pose;
+        }
+
+        /** normal. */
+        public Matrix3f m_252943_() {
+            return normal;
+        }
+    }
+}

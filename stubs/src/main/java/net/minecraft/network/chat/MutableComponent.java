@@ -1,0 +1,56 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47), written from this mod's calls.
+package net.minecraft.network.chat;
+
+import com.google.gson.JsonParser;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import net.minecraft.ChatFormatting;
+
+public class MutableComponent implements Component {
+    /** en_us translations of every namespace loaded with loadLanguage. */
+    private static final Map<String, String> LANGUAGE = new HashMap<>();
+
+    private final String text;
+    private final boolean translatable;
+    private final List<ChatFormatting> style = new ArrayList<>();
+
+    MutableComponent(String text, boolean translatable) {
+        this.text = text;
+        this.translatable = translatable;
+    }
+
+    /** Reads assets/<namespace>/lang/en_us.json from the classpath, where present. */
+    public static void loadLanguage(String namespace) {
+        try (InputStream in = MutableComponent.class.getResourceAsStream("/assets/" + namespace + "/lang/en_us.json")) {
+            if (in == null) return;
+            JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject()
+                    .entrySet().forEach(e -> LANGUAGE.put(e.getKey(), e.getValue().getAsString()));
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
+    public MutableComponent m_130940_(ChatFormatting format) {
+        style.add(format);
+        return this;
+    }
+
+    public List<ChatFormatting> getStyle() {
+        return style;
+    }
+
+    @Override
+    public String getString() {
+        return translatable ? LANGUAGE.getOrDefault(text, text) : text;
+    }
+
+    @Override
+    public String toString() {
+        return getString();
+    }
+}

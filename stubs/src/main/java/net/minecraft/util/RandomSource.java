@@ -1,0 +1,21 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47), written from this mod's calls.
+package net.minecraft.util;
+
+import java.util.Random;
+
+public class RandomSource {
+    private final Random random;
+
+    private RandomSource(Random random) {
+        this.random = random;
+    }
+
+    public static RandomSource m_216327_() { return new RandomSource(new Random()); }
+
+    public void m_188584_(long seed) { random.setSeed(seed); }
+    public double m_188500_() { return random.nextDouble(); }
+    public double nextDouble() { return m_188500_(); }
+    public double m_188583_() { return random.nextGaussian(); }
+    public float m_188501_() { return random.nextFloat(); }
+    public int m_188503_(int bound) { return random.nextInt(bound); }
+}

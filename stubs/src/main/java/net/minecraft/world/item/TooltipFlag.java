@@ -1,0 +1,6 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47), written from this mod's calls.
+package net.minecraft.world.item;
+
+/** Whether advanced tooltips are on; the mod passes it through untouched. */
+public interface TooltipFlag {
+}

@@ -1,0 +1,206 @@
+// Stand-in for the host (Minecraft 1.20.1 / Forge 47): loads the mod as Forge would and runs it.
+package standin;
+
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.toml.TomlFormat;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.JarURLConnection;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.jar.JarFile;
+import java.util.stream.Stream;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.RegisterCommandsEvent;
+import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.fml.ModLoadingContext;
+import net.minecraftforge.fml.common.Mod;
+import net.minecraftforge.fml.config.ModConfig;
+import net.minecraftforge.fml.event.config.ModConfigEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLClientSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.minecraftforge.fml.event.lifecycle.ParallelDispatchEvent;
+import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
+import net.minecraftforge.fml.loading.FMLEnvironment;
+import net.minecraftforge.network.simple.SimpleChannel;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.IForgeRegistry;
+import net.minecraftforge.registries.RegisterEvent;
+
+/** One game: the loaded mod, the server with its world and player, and the console actions. */
+public class Host {
+    public final Dist dist;
+    public final Path runDir;
+    public final IEventBus modBus = IEventBus.create();
+    public final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
+    /** Every line printed, for whoever drives the host from code. */
+    public final List<String> output = new ArrayList<>();
+    /** Packets sent to the player, by packet class name. */
+    public final Map<String, Integer> packets = new TreeMap<>();
+    public String modId;
+    public Object mod;
+    public MinecraftServer server;
+    public ServerPlayer player;
+
+    public Host(Dist dist, Path runDir) {
+        this.dist = dist;
+        this.runDir = runDir;
+    }
+
+    /** Forge's part: find the mod, construct it, register its subscribers, fire the registry, config and setup events. */
+    public void load() throws Exception {
+        FMLEnvironment.dist = dist;
+        URL modsToml = Host.class.getClassLoader().getResource("META-INF/mods.toml");
+        if (modsToml == null) throw new IllegalStateException("No mod on the classpath (META-INF/mods.toml)");
+        try (var in = new InputStreamReader(modsToml.openStream(), StandardCharsets.UTF_8)) {
+            List<Config> mods = TomlFormat.instance().createParser().parse(in).get("mods");
+            modId = mods.get(0).get("modId");
+        }
+        List<Class<?>> classes = scan(modsToml);
+        FMLJavaModLoadingContext.modEventBus = modBus;
+        ModLoadingContext.modId = modId;
+        for (Class<?> c : classes) {
+            Mod annotation = c.getAnnotation(Mod.class);
+            if (annotation != null && annotation.value().equals(modId)) mod = c.getDeclaredConstructor().newInstance();
+        }
+        if (mod == null) throw new IllegalStateException("No @Mod(\"" + modId + "\") class found");
+        for (Class<?> c : classes) {
+            Mod.EventBusSubscriber subscriber = c.getAnnotation(Mod.EventBusSubscriber.class);
+            if (subscriber == null || !Arrays.asList(subscriber.value()).contains(dist)) continue;
+            (subscriber.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(c);
+        }
+        List<IForgeRegistry<?>> registries = new ArrayList<>();
+        ForgeRegistries.all().forEach(registries::add);
+        for (IForgeRegistry<?> registry : registries) modBus.post(new RegisterEvent(registry));
+        for (ModConfig config : ModLoadingContext.CONFIGS) {
+            config.getSpec().load(runDir.resolve("config").resolve(config.getFileName()));
+            modBus.post(new ModConfigEvent.Loading(config));
+        }
+        setup(new FMLCommonSetupEvent());
+        if (dist.isClient()) setup(new FMLClientSetupEvent());
+        MutableComponent.loadLanguage(modId);
+    }
+
+    /** Reads every config file again and fires the reload event, as Forge does when a file changes. */
+    public void reloadConfigs() {
+        for (ModConfig config : ModLoadingContext.CONFIGS) {
+            config.getSpec().load(runDir.resolve("config").resolve(config.getFileName()));
+            modBus.post(new ModConfigEvent.Reloading(config));
+        }
+    }
+
+    private void setup(ParallelDispatchEvent event) {
+        modBus.post(event);
+        event.work.forEach(Runnable::run);
+    }
+
+    /** The classes of the classpath entry (folder or jar) that holds the mod's mods.toml. */
+    private static List<Class<?>> scan(URL modsToml) throws IOException, ClassNotFoundException, URISyntaxException {
+        List<String> names = new ArrayList<>();
+        if (modsToml.getProtocol().equals("jar")) {
+            JarURLConnection connection = (JarURLConnection) modsToml.openConnection();
+            connection.setUseCaches(false);
+            try (JarFile jar = connection.getJarFile()) {
+                jar.stream().map(e -> e.getName()).filter(n -> n.endsWith(".class")).forEach(names::add);
+            }
+        } else {
+            Path root = Paths.get(modsToml.toURI()).getParent().getParent();
+            try (Stream<Path> files = Files.walk(root)) {
+                files.map(p -> root.relativize(p).toString().replace(File.separatorChar, '/'))
+                        .filter(n -> n.endsWith(".class")).forEach(names::add);
+            }
+        }
+        List<Class<?>> classes = new ArrayList<>();
+        for (String name : names) {
+            classes.add(Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false, Host.class.getClassLoader()));
+        }
+        return classes;
+    }
+
+    /** The world, the commands and the player. */
+    public void startServer() {
+        server = new MinecraftServer(runDir.toFile());
+        MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+        player = new ServerPlayer(server, overworld(), "Player");
+        server.getPlayerList().add(player);
+        SimpleChannel.connection = (to, channel, buf) -> packets.merge(channel.receive(buf, false).getClass().getSimpleName(), 1, Integer::sum);
+    }
+
+    public ServerLevel overworld() {
+        return server.m_129785_().iterator().next();
+    }
+
+    /** One server tick: START, the world, END. */
+    public void tick() {
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
+        server.tick();
+        MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));
+    }
+
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) tick();
+    }
+
+    /** Runs a command as the player at permission 4 (the console's level), printing replies and errors. */
+    public void command(String line) {
+        CommandSourceStack source = new CommandSourceStack(c -> print(c.getString()), player.m_20182_(), (ServerLevel) player.m_9236_(), 4);
+        try {
+            dispatcher.execute(line.startsWith("/") ? line.substring(1) : line, source);
+        } catch (CommandSyntaxException e) {
+            print(e.getMessage());
+        }
+    }
+
+    /**
+     * One console line: a /command, or an action of the player's mouse and keyboard.
+     * Returns the ticks to wait before the next line (for "wait"), or -1 for "quit".
+     */
+    public int action(String line) {
+        String[] w = line.trim().split("\\s+");
+        switch (w[0]) {
+            case "" -> { }
+            case "wait" -> { return Integer.parseInt(w[1]); }
+            case "quit" -> { stop(); return -1; }
+            default -> {
+                if (line.startsWith("/")) command(line);
+                else print("Unknown action: " + line);
+            }
+        }
+        return 0;
+    }
+
+    /** Saves the world and stops. */
+    public void stop() {
+        server.saveAll();
+    }
+
+    public void print(String text) {
+        String plain = text.replaceAll("§.", "");
+        output.add(plain);
+        System.out.println(plain);
+    }
+
+    public void print(Component text) {
+        print(text.getString());
+    }
+}
