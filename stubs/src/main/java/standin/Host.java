@@ -23,6 +23,14 @@ import java.util.TreeMap;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.MinecraftServer;
@@ -32,6 +40,7 @@ import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
@@ -180,6 +189,23 @@ public class Host {
         switch (w[0]) {
             case "" -> { }
             case "wait" -> { return Integer.parseInt(w[1]); }
+            case "tp" -> player.m_6034_(Double.parseDouble(w[1]), Double.parseDouble(w[2]), Double.parseDouble(w[3]));
+            case "look" -> {
+                player.m_146922_(Float.parseFloat(w[1]));
+                player.m_146926_(Float.parseFloat(w[2]));
+            }
+            case "hold" -> player.m_21008_(w.length > 2 && w[2].equals("offhand") ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND,
+                    new ItemStack(ForgeRegistries.ITEMS.getValue(new ResourceLocation(w[1]))));
+            case "place" -> place(ForgeRegistries.BLOCKS.getValue(new ResourceLocation(w[1])), pos(w, 2),
+                    w.length > 5 ? Direction.valueOf(w[5].toUpperCase()) : facing());
+            case "break" -> {
+                BlockPos pos = pos(w, 1);
+                BlockState state = level().m_8055_(pos);
+                state.m_60734_().m_5707_(level(), pos, state, player);
+                level().m_7471_(pos, false);
+            }
+            case "power" -> level().setSignal(pos(w, 1), Integer.parseInt(w[4]));
+            case "use" -> MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND));
             case "quit" -> { stop(); return -1; }
             default -> {
                 if (line.startsWith("/")) command(line);
@@ -187,6 +213,30 @@ public class Host {
             }
         }
         return 0;
+    }
+
+    private ServerLevel level() {
+        return (ServerLevel) player.m_9236_();
+    }
+
+    private static BlockPos pos(String[] w, int i) {
+        return new BlockPos(Integer.parseInt(w[i]), Integer.parseInt(w[i + 1]), Integer.parseInt(w[i + 2]));
+    }
+
+    /** The horizontal direction the player looks in (yaw 0 is south, 90 west). */
+    private Direction facing() {
+        return new Direction[] {Direction.SOUTH, Direction.WEST, Direction.NORTH, Direction.EAST}[Math.floorMod(Math.round(player.m_146908_() / 90f), 4)];
+    }
+
+    /** Places a block as the player does: the block picks its state, or refuses with null. */
+    private void place(Block block, BlockPos pos, Direction facing) {
+        BlockState state = block.m_5573_(new BlockPlaceContext(level(), pos, facing));
+        if (state == null) {
+            print("Cannot place " + ForgeRegistries.BLOCKS.getKey(block) + " at " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_());
+            return;
+        }
+        level().m_7731_(pos, state, 3);
+        block.m_6402_(level(), pos, state, player, new ItemStack(block.m_5456_()));
     }
 
     /** Saves the world and stops. */

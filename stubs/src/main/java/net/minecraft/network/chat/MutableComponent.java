@@ -50,6 +50,16 @@ public class MutableComponent implements Component {
     }
 
     @Override
+    public boolean equals(Object o) {
+        return o instanceof MutableComponent c && c.text.equals(text) && c.translatable == translatable && c.style.equals(style);
+    }
+
+    @Override
+    public int hashCode() {
+        return text.hashCode();
+    }
+
+    @Override
     public String toString() {
         return getString();
     }
