@@ -20,16 +20,28 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ForkJoinPool;
+import java.util.concurrent.TimeUnit;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.data.DataGenerator;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
@@ -38,6 +50,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.data.event.GatherDataEvent;
 import net.minecraftforge.event.RegisterCommandsEvent;
 import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
@@ -98,6 +111,9 @@ public class Host {
             if (subscriber == null || !Arrays.asList(subscriber.value()).contains(dist)) continue;
             (subscriber.bus() == Mod.EventBusSubscriber.Bus.MOD ? modBus : MinecraftForge.EVENT_BUS).register(c);
         }
+        // Minecraft's bootstrap: the vanilla blocks and items are registered before the mod's.
+        Class.forName(Blocks.class.getName());
+        Class.forName(Items.class.getName());
         List<IForgeRegistry<?>> registries = new ArrayList<>();
         ForgeRegistries.all().forEach(registries::add);
         for (IForgeRegistry<?> registry : registries) modBus.post(new RegisterEvent(registry));
@@ -108,6 +124,13 @@ public class Host {
         setup(new FMLCommonSetupEvent());
         if (dist.isClient()) setup(new FMLClientSetupEvent());
         MutableComponent.loadLanguage(modId);
+    }
+
+    /** Forge's data run: the mod adds its providers (server data included) to a generator on the folder, which writes them. */
+    public void runData(Path output) throws IOException {
+        DataGenerator generator = new DataGenerator(output);
+        modBus.post(new GatherDataEvent(generator, CompletableFuture.completedFuture(new HolderLookup.Provider() { }), true));
+        generator.run();
     }
 
     /** Reads every config file again and fires the reload event, as Forge does when a file changes. */
@@ -151,6 +174,7 @@ public class Host {
         server = new MinecraftServer(runDir.toFile());
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
         player = new ServerPlayer(server, overworld(), "Player");
+        player.messages = this::print;
         server.getPlayerList().add(player);
         SimpleChannel.connection = (to, channel, buf) -> packets.merge(channel.receive(buf, false).getClass().getSimpleName(), 1, Integer::sum);
     }
@@ -205,6 +229,8 @@ public class Host {
                 level().m_7471_(pos, false);
             }
             case "power" -> level().setSignal(pos(w, 1), Integer.parseInt(w[4]));
+            case "tab" -> ForgeRegistries.get(Registries.f_279569_).getValues().forEach(this::listTab);
+            case "tooltip" -> tooltip(ForgeRegistries.ITEMS.getValue(new ResourceLocation(w[1])));
             case "use" -> MinecraftForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, InteractionHand.MAIN_HAND));
             case "quit" -> { stop(); return -1; }
             default -> {
@@ -236,12 +262,33 @@ public class Host {
             return;
         }
         level().m_7731_(pos, state, 3);
-        block.m_6402_(level(), pos, state, player, new ItemStack(block.m_5456_()));
+        block.m_6402_(level(), pos, state, player, new ItemStack(block));
     }
 
-    /** Saves the world and stops. */
+    /** A creative tab as the inventory shows it: title, icon, then each entry's name in order. */
+    private void listTab(CreativeModeTab tab) {
+        print(tab.m_40786_().getString() + " (icon: " + name(tab.m_40787_().m_41720_()) + ")");
+        tab.listEntries().forEach(stack -> print("  " + name(stack.m_41720_())));
+    }
+
+    /** An item's name and the tooltip lines it adds for the player's level. */
+    private void tooltip(Item item) {
+        List<Component> lines = new ArrayList<>();
+        item.m_7373_(new ItemStack(item), level(), lines, new TooltipFlag() { });
+        print(name(item));
+        lines.forEach(line -> print("  " + line.getString()));
+    }
+
+    /** An item's display name from the lang files: its block's name, or "item.<namespace>.<path>". */
+    private static String name(Item item) {
+        return item instanceof BlockItem b ? b.m_40614_().m_49954_().getString()
+                : Component.m_237115_("item." + item.registryName.m_135827_() + "." + item.registryName.m_135815_()).getString();
+    }
+
+    /** Saves the world and stops once the mod's background work (e.g. a fallout map being written) is done. */
     public void stop() {
         server.saveAll();
+        ForkJoinPool.commonPool().awaitQuiescence(10, TimeUnit.MINUTES);
     }
 
     public void print(String text) {

@@ -10,15 +10,25 @@ import java.util.concurrent.TimeUnit;
 import net.minecraftforge.api.distmarker.Dist;
 
 /**
- * Usage: Launcher [client|server] — runs the game in the folder "run" (or -Dwmd.run=DIR), ticking 20 times a
- * second and reading one console action a line from standard input until "quit" or the end of input.
+ * Usage: Launcher [client|server] — runs the game (the client in a window, see Client) in the folder "run" (or
+ * -Dwmd.run=DIR), ticking 20 times a second and reading one console action a line from standard input until "quit"
+ * or the end of input.
+ * Launcher data [outputDir] — Forge's data run: loads the mod, writes its generated data (default: run/generated), exits.
  */
 public class Launcher {
     public static void main(String[] args) throws Exception {
-        Dist dist = args.length > 0 && args[0].equals("server") ? Dist.DEDICATED_SERVER : Dist.CLIENT;
-        Host host = new Host(dist, Path.of(System.getProperty("wmd.run", "run")));
+        boolean data = args.length > 0 && args[0].equals("data");
+        Dist dist = data || args.length > 0 && args[0].equals("server") ? Dist.DEDICATED_SERVER : Dist.CLIENT;
+        Path runDir = Path.of(System.getProperty("wmd.run", "run"));
+        Host host = new Host(dist, runDir);
+        Client client = dist.isClient() ? new Client(host, 854, 480) : null; // the window opens before the mod loads
         host.load();
+        if (data) {
+            host.runData(args.length > 1 ? Path.of(args[1]) : runDir.resolve("generated"));
+            return;
+        }
         host.startServer();
+        if (client != null) client.join();
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in))) {
@@ -30,6 +40,10 @@ public class Launcher {
         });
         reader.setDaemon(true);
         reader.start();
+        if (client != null) {
+            client.run(lines);
+            System.exit(0);
+        }
         int waitTicks = 0;
         long next = System.nanoTime();
         while (true) {

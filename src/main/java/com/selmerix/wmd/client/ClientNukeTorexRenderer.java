@@ -245,8 +245,14 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
             }
         }
 
+        /**
+         * The server's tick is the torex's age. A client that joined late (its start packet came
+         * mid-blast) or fell behind jumps ahead to it; the local visual tick keeps counting.
+         */
         public void updateFromServer(int serverTick) {
-
+            lastServerTick = serverTick;
+            lastUpdateTime = System.currentTimeMillis();
+            currentTick = Math.max(currentTick, serverTick);
         }
 
         public boolean isFinished() {

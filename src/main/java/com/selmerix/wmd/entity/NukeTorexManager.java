@@ -21,6 +21,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.event.TickEvent;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.network.PacketDistributor;
@@ -140,7 +141,7 @@ public class NukeTorexManager {
     }
 
     /**
-     * Not subscribed here; the caller must invoke it. It uses live distance and does not add the
+     * Runs on login (onPlayerLoggedIn). It uses live distance and does not add the
      * player to playersInRange, so periodic updates reach them only after the next refresh.
      */
     public static void onPlayerJoin(ServerPlayer player) {
@@ -158,6 +159,11 @@ public class NukeTorexManager {
                 }
             }
         }
+    }
+
+    @SubscribeEvent
+    public static void onPlayerLoggedIn(PlayerEvent.PlayerLoggedInEvent event) {
+        onPlayerJoin((ServerPlayer) event.getEntity());
     }
 
     @SubscribeEvent

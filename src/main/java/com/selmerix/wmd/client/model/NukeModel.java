@@ -14,17 +14,27 @@ import net.minecraft.client.model.geom.builders.PartDefinition;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import net.minecraftforge.fml.common.Mod;
 
 /**
  * Forge loads this class only on the physical client, so it must not be referenced from code that
  * also runs on a dedicated server.
  */
 @OnlyIn(Dist.CLIENT)
+@Mod.EventBusSubscriber(modid = "wmd", value = Dist.CLIENT, bus = Mod.EventBusSubscriber.Bus.MOD)
 public class NukeModel {
     public static final ModelLayerLocation LAYER_LOCATION = new ModelLayerLocation(
             new ResourceLocation("wmd", "nuke_entity"), "main");
 
     private final ModelPart nuke;
+
+    /** Registers the layer NukeSmoothRenderer bakes the flying nuke from. */
+    @SubscribeEvent
+    public static void registerLayer(EntityRenderersEvent.RegisterLayerDefinitions event) {
+        event.registerLayerDefinition(LAYER_LOCATION, NukeModel::createBodyLayer);
+    }
 
     public NukeModel(ModelPart root) {
         // The child name "nuke" must match the name given in createBodyLayer, or this lookup finds

@@ -7,14 +7,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.player.PlayerEvent;
 
 public class PlayerList {
     private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
 
-    /** Logs the player in: into this list and into its level. */
+    /** Logs the player in: into this list and into its level, then fires PlayerLoggedInEvent. */
     public void add(ServerPlayer player) {
         players.add(player);
         ((ServerLevel) player.m_9236_()).addPlayer(player);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
     }
 
     public void remove(ServerPlayer player) {

@@ -85,7 +85,7 @@ public class Level implements BlockGetter {
     // ---- blocks ----
 
     public LevelChunk m_6325_(int chunkX, int chunkZ) {
-        return chunks.computeIfAbsent(ChunkPos.m_45589_(chunkX, chunkZ),
+        return chunks.computeIfAbsent(chunkKey(chunkX, chunkZ),
                 k -> new LevelChunk(this, defaultBiome));
     }
 
@@ -93,10 +93,23 @@ public class Level implements BlockGetter {
         return m_6325_(chunkX, chunkZ);
     }
 
+    /** The chunk's long, mixed: Long's hash of the plain one (x ^ z) collides all around a centre. */
+    private static long chunkKey(int chunkX, int chunkZ) {
+        return ChunkPos.m_45589_(chunkX, chunkZ) * 0x9E3779B97F4A7C15L;
+    }
+
+    /** The last chunk read (chunks are never dropped): the crater reads millions of blocks a chunk at a time. */
+    private record LastRead(long key, LevelChunk chunk) { }
+
+    private LastRead lastRead;
+
     private BlockState getBlockState(int x, int y, int z) {
         if (y < MIN_Y || y >= MAX_Y) return Blocks.f_50016_.m_49966_();
-        LevelChunk chunk = chunks.get(ChunkPos.m_45589_(x >> 4, z >> 4));
+        long key = chunkKey(x >> 4, z >> 4);
+        LastRead last = lastRead;
+        LevelChunk chunk = last != null && last.key == key ? last.chunk : chunks.get(key);
         if (chunk == null) return LevelChunk.flatState(y);
+        if (last == null || last.chunk != chunk) lastRead = new LastRead(key, chunk);
         return chunk.m_183278_((y - MIN_Y) >> 4).m_62982_(x & 15, y & 15, z & 15);
     }
 

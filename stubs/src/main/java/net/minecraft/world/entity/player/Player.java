@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft 1.20.1 / Forge 47), written from this mod's calls.
 package net.minecraft.world.entity.player;
 
+import java.util.function.Consumer;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
@@ -23,9 +24,11 @@ public class Player extends LivingEntity {
     public boolean m_7500_() { return creative; }
     public void setCreative(boolean creative) { this.creative = creative; }
 
-    /** Chat and system messages print as one line of plain text. */
+    /** Where chat and system messages go: one printed line of plain text unless the host takes them. */
+    public Consumer<Component> messages = message -> System.out.println(message.getString());
+
     public void m_213846_(Component message) {
-        System.out.println(message.getString());
+        messages.accept(message);
     }
 
     /** A dead player stays in the world (no respawn). */

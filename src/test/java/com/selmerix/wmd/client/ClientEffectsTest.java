@@ -1,0 +1,62 @@
+package com.selmerix.wmd.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.selmerix.wmd.client.render.NukeFlashRenderer;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import net.minecraft.client.Camera;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.Logger;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Property;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.Client;
+
+/** Job 21: a blast at the player's feet brings the flash, the delayed sounds and the shake, each as configured. */
+class ClientEffectsTest {
+    @TempDir
+    Path run;
+
+    @Test
+    void flashSoundsAndShakeFollowTheClientConfig() throws Exception {
+        Client client = FlyingNukeTest.start(run, "[flash]\nflashDurationTicks = 20\n[screen_effects]\nscreenShakeEnabled = false\n");
+        List<String> sounds = new CopyOnWriteArrayList<>();
+        AbstractAppender log = new AbstractAppender("sounds", null, null, true, Property.EMPTY_ARRAY) {
+            @Override
+            public void append(LogEvent event) {
+                sounds.add(event.getMessage().getFormattedMessage());
+            }
+        };
+        log.start();
+        ((Logger) LogManager.getLogger("Sound")).addAppender(log);
+
+        client.tick(40); // torexes look for players in range once the game time passes 40
+        client.action("/spawnnuke direct 0 64 0 1");
+        client.tick(2);
+        client.frame(0);
+        Camera camera = client.mc.f_91063_.m_109153_();
+        assertEquals(0f, camera.m_90590_(), "no shake with screenShakeEnabled = false");
+        assertTrue(NukeFlashRenderer.hasActiveFlashes());
+        assertTrue(WorldWind.getWindStrength() > 0); // the client level keeps the server's clock
+
+        Thread.sleep(400); // the ear ringing comes 0.3 s after the blast's sound
+        Path config = run.resolve("config/wmd-client.toml");
+        Files.writeString(config, Files.readString(config).replace("screenShakeEnabled = false", "screenShakeEnabled = true"));
+        client.host.reloadConfigs();
+        client.tick(18);
+        client.frame(0);
+        assertNotEquals(0f, camera.m_90590_(), "shake with screenShakeEnabled = true");
+        assertFalse(NukeFlashRenderer.hasActiveFlashes(), "the flash lasts flashDurationTicks");
+        for (String sound : List.of("wmd:nuke_shockwave volume 2.0", "wmd:nuke volume 2.0", "wmd:ear_ringing volume 0.5")) {
+            assertTrue(sounds.stream().anyMatch(s -> s.startsWith("Sound " + sound)), sound + " not in " + sounds);
+        }
+    }
+}
