@@ -21,8 +21,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.ForkJoinPool;
-import java.util.concurrent.TimeUnit;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 import net.minecraft.commands.CommandSourceStack;
@@ -285,10 +283,9 @@ public class Host {
                 : Component.m_237115_("item." + item.registryName.m_135827_() + "." + item.registryName.m_135815_()).getString();
     }
 
-    /** Saves the world and stops once the mod's background work (e.g. a fallout map being written) is done. */
+    /** Saves the world and stops. */
     public void stop() {
         server.saveAll();
-        ForkJoinPool.commonPool().awaitQuiescence(10, TimeUnit.MINUTES);
     }
 
     public void print(String text) {
