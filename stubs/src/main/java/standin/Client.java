@@ -40,6 +40,8 @@ public class Client {
     private final long window;
     /** Packets sent to the player, decoded and handled at the start of the next client tick. */
     private final Queue<Runnable> packets = new ArrayDeque<>();
+    /** The mouse and keys on the open screen. */
+    private final ScreenActions screens;
 
     /** Opens the window; the host loads the mod into it next, as the game does, then starts its server to join. */
     public Client(Host host, int width, int height) {
@@ -55,6 +57,7 @@ public class Client {
         GL.createCapabilities();
         GLFW.glfwSwapInterval(1);
         mc = new Minecraft(new Window(window, width, height));
+        screens = new ScreenActions(host, mc);
     }
 
     /**
@@ -67,6 +70,7 @@ public class Client {
         mc.f_91074_ = new LocalPlayer(mc.f_91073_, host.player.m_7755_().getString());
         SimpleChannel.connection = (player, channel, buf) -> packets.add(() ->
                 host.packets.merge(channel.receive(buf, true).getClass().getSimpleName(), 1, Integer::sum));
+        DistantHorizons.load(this);
         follow();
     }
 
@@ -104,9 +108,10 @@ public class Client {
         GLFW.glfwPollEvents();
     }
 
-    /** A console line: "screenshot <file.png>", or one of the host's actions. */
+    /** A console line: "screenshot <file.png>", a screen action (see ScreenActions), or one of the host's actions. */
     public int action(String line) throws IOException {
         String[] words = line.trim().split("\\s+");
+        if (screens.action(line)) return 0;
         if (!words[0].equals("screenshot")) return host.action(line);
         screenshot(Path.of(words[1]));
         host.print("Saved screenshot as " + words[1]);

@@ -121,6 +121,7 @@ public class Host {
         }
         setup(new FMLCommonSetupEvent());
         if (dist.isClient()) setup(new FMLClientSetupEvent());
+        MutableComponent.loadLanguage("minecraft");
         MutableComponent.loadLanguage(modId);
     }
 

@@ -3,6 +3,7 @@ package com.selmerix.wmd;
 import com.selmerix.wmd.command.NukeCommands;
 import com.selmerix.wmd.config.ClientConfig;
 import com.selmerix.wmd.config.DebugConfig;
+import com.selmerix.wmd.config.NukeConfigScreen;
 import com.selmerix.wmd.config.ServerConfig;
 import com.selmerix.wmd.init.ModBiomes;
 import com.selmerix.wmd.init.ModBlocks;
@@ -133,6 +134,9 @@ public class WMD {
     }
 
     private void clientSetup(final FMLClientSetupEvent event) {
+        // The factory's lambda lives in the client-only screen class: written here, it would make the
+        // JVM load the screen classes when it verifies WMD, which a dedicated server cannot.
+        NukeConfigScreen.registerConfigScreen();
     }
 
     /**

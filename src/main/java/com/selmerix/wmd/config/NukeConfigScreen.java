@@ -13,7 +13,9 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.api.distmarker.OnlyIn;
+import net.minecraftforge.client.ConfigScreenHandler;
 import net.minecraftforge.client.gui.widget.ForgeSlider;
+import net.minecraftforge.fml.ModLoadingContext;
 
 @OnlyIn(Dist.CLIENT)
 public class NukeConfigScreen extends Screen {
@@ -66,6 +68,12 @@ public class NukeConfigScreen extends Screen {
     public NukeConfigScreen(Screen parent) {
         super(Component.m_237115_("wmd.config.title"));
         this.parent = parent;
+    }
+
+    /** Makes this the mod's config screen, opened from its entry in the mods list over that list. */
+    public static void registerConfigScreen() {
+        ModLoadingContext.get().registerExtensionPoint(ConfigScreenHandler.ConfigScreenFactory.class,
+                () -> new ConfigScreenHandler.ConfigScreenFactory((mc, parent) -> new NukeConfigScreen(parent)));
     }
 
     @Override

@@ -45,10 +45,6 @@ public class ForgeConfigSpec {
         save();
     }
 
-    public boolean isLoaded() {
-        return config != null;
-    }
-
     public void save() {
         try {
             Files.createDirectories(file.getParent());

@@ -2,7 +2,10 @@
 package net.minecraftforge.fml;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
 import net.minecraftforge.common.ForgeConfigSpec;
 import net.minecraftforge.fml.config.ModConfig;
 
@@ -12,6 +15,8 @@ public class ModLoadingContext {
     public static String modId = "";
     /** Every config registered, in order; the launcher loads them. */
     public static final List<ModConfig> CONFIGS = new ArrayList<>();
+    /** The extensions the mod registered, by extension point (e.g. its config screen factory). */
+    public static final Map<Class<?>, Supplier<?>> EXTENSIONS = new HashMap<>();
 
     public static ModLoadingContext get() {
         return INSTANCE;
@@ -23,5 +28,9 @@ public class ModLoadingContext {
 
     public void registerConfig(ModConfig.Type type, ForgeConfigSpec spec) {
         registerConfig(type, spec, modId + "-" + type.name().toLowerCase() + ".toml");
+    }
+
+    public <T> void registerExtensionPoint(Class<T> point, Supplier<T> extension) {
+        EXTENSIONS.put(point, extension);
     }
 }

@@ -6,28 +6,12 @@ import java.util.concurrent.CompletableFuture;
 public class NetworkEvent {
     /** The context a packet handler gets: it runs on the receiving side's main thread already. */
     public static class Context {
-        private final NetworkDirection direction;
-        private boolean handled;
-
-        public Context(NetworkDirection direction) {
-            this.direction = direction;
-        }
-
         public CompletableFuture<Void> enqueueWork(Runnable work) {
             work.run();
             return CompletableFuture.completedFuture(null);
         }
 
         public void setPacketHandled(boolean handled) {
-            this.handled = handled;
-        }
-
-        public boolean getPacketHandled() {
-            return handled;
-        }
-
-        public NetworkDirection getDirection() {
-            return direction;
         }
     }
 }

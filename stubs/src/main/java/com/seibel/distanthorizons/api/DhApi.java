@@ -6,7 +6,7 @@ import com.seibel.distanthorizons.api.interfaces.data.IDhApiTerrainDataRepo;
 import com.seibel.distanthorizons.api.interfaces.render.IDhApiRenderProxy;
 import com.seibel.distanthorizons.api.interfaces.world.IDhApiWorldProxy;
 
-/** The API's entry point. Distant Horizons is not installed here, so every delayed handle stays null. */
+/** The API's entry point. The handles stay null unless the stand-in host has Distant Horizons (standin.DistantHorizons). */
 public final class DhApi {
     private DhApi() {
     }

@@ -5,9 +5,7 @@ import com.google.gson.JsonParser;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import net.minecraft.ChatFormatting;
 
@@ -17,7 +15,6 @@ public class MutableComponent implements Component {
 
     private final String text;
     private final boolean translatable;
-    private final List<ChatFormatting> style = new ArrayList<>();
 
     MutableComponent(String text, boolean translatable) {
         this.text = text;
@@ -36,12 +33,7 @@ public class MutableComponent implements Component {
     }
 
     public MutableComponent m_130940_(ChatFormatting format) {
-        style.add(format);
         return this;
-    }
-
-    public List<ChatFormatting> getStyle() {
-        return style;
     }
 
     @Override
@@ -51,7 +43,7 @@ public class MutableComponent implements Component {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof MutableComponent c && c.text.equals(text) && c.translatable == translatable && c.style.equals(style);
+        return o instanceof MutableComponent c && c.text.equals(text) && c.translatable == translatable;
     }
 
     @Override

@@ -40,7 +40,7 @@ public class SimpleChannel {
     }
 
     public <M> MessageBuilder<M> messageBuilder(Class<M> type, int id, NetworkDirection direction) {
-        return new MessageBuilder<>(this, new Message<>(type, id, direction));
+        return new MessageBuilder<>(this, new Message<>(type, id));
     }
 
     public <M> void send(PacketDistributor.PacketTarget target, M message) {
@@ -62,21 +62,19 @@ public class SimpleChannel {
     static final class Message<M> {
         final Class<M> type;
         final int id;
-        final NetworkDirection direction;
         BiConsumer<M, FriendlyByteBuf> encoder;
         Function<FriendlyByteBuf, M> decoder;
         BiConsumer<M, Supplier<NetworkEvent.Context>> handler;
 
-        Message(Class<M> type, int id, NetworkDirection direction) {
+        Message(Class<M> type, int id) {
             this.type = type;
             this.id = id;
-            this.direction = direction;
         }
 
         M handle(FriendlyByteBuf buf, boolean runHandler) {
             M message = decoder.apply(buf);
             if (runHandler) {
-                NetworkEvent.Context context = new NetworkEvent.Context(direction);
+                NetworkEvent.Context context = new NetworkEvent.Context();
                 handler.accept(message, () -> context);
             }
             return message;
