@@ -26,6 +26,7 @@ flat in float vLayer;
 out vec4 fragColor;
 
 const float BLOOM_THRESHOLD = 0.6;
+const float BLOOM_GAIN = 0.25; // the replay adds up every overlapping particle: a dense fireball stays a glow
 const float OPAQUE_ALPHA = 0.95;
 
 void main() {
@@ -53,7 +54,7 @@ void main() {
     if (uHasOpaqueDepth != 0 && vDepth > texture(uOpaqueLinearDepth, uv).r + 0.05) discard;
 
     if (uRenderPass == 1) {
-        fragColor = vec4(max(col.rgb - BLOOM_THRESHOLD, 0.0) * col.a, 0.0);
+        fragColor = vec4(max(col.rgb - BLOOM_THRESHOLD, 0.0) * col.a * BLOOM_GAIN, 0.0);
     } else if (uDebugMode == 1) {
         float far = uDhFarPlane > 0.0 ? uDhFarPlane : 1024.0;
         fragColor = vec4(vec3(clamp(vDepth / far, 0.0, 1.0)), 1.0);

@@ -12,6 +12,7 @@ in vec2 texCoord;
 out vec4 fragColor;
 
 const int RES = 192;
+const float PARTICLE_WEIGHT = 64.0; // optical weight of one particle: a puff several voxels wide
 
 void main() {
     vec2 ndc = texCoord * 2.0 - 1.0;
@@ -32,7 +33,7 @@ void main() {
         ivec3 v = clamp(ivec3(floor((dir * t + uGridRadius) / step)), ivec3(0), ivec3(RES - 1));
         uvec4 d = blurred[v.x + RES * (v.y + RES * v.z)];
         if (d.x == 0u) continue;
-        float a = 1.0 - exp(-float(d.x) / 256.0 * uDensityScale * step);
+        float a = 1.0 - exp(-float(d.x) / 256.0 * PARTICLE_WEIGHT * uDensityScale * step);
         col += trans * a * clamp(vec3(d.yzw) / float(d.x), 0.0, 1.0);
         trans *= 1.0 - a;
     }

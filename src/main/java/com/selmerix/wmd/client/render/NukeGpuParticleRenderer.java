@@ -80,8 +80,8 @@ public class NukeGpuParticleRenderer {
      */
     private static int ssboCapacity = 4_194_304;
 
-    // Work groups of 256 needed for 1,000,000 particles
-    private static final int MAX_GROUPS = (1_000_000 + 255) / 256;
+    // Work groups of 256 needed for 4,000,000 particles, the largest maxParticles
+    private static final int MAX_GROUPS = (4_000_000 + 255) / 256;
 
     private static int bloomExtractTex = -1;
     private static int bloomExtractFbo = -1;
@@ -324,7 +324,7 @@ public class NukeGpuParticleRenderer {
 
         wgHistSsbo = GL15.glGenBuffers();
         GL15.glBindBuffer(GL43.GL_SHADER_STORAGE_BUFFER, wgHistSsbo);
-        // MAX_GROUPS * 256 counters: 3,907 groups take 4,000,768 bytes.
+        // MAX_GROUPS * 256 counters: 15,625 groups take 16,000,000 bytes.
         GL15.glBufferData(GL43.GL_SHADER_STORAGE_BUFFER, (long) MAX_GROUPS * 256 * 4, GL15.GL_DYNAMIC_COPY);
 
         GL15.glBindBuffer(GL43.GL_SHADER_STORAGE_BUFFER, 0);
@@ -475,7 +475,7 @@ public class NukeGpuParticleRenderer {
 
         if (!ClientConfig.GPU_SORT_ENABLED.get()) {
             dispatchCpuSort(particleSsbo, count);
-        } else if (histogramProg > 0 && scanProg > 0 && scatterProg > 0) {
+        } else if (histogramProg > 0 && scanProg > 0 && scatterProg > 0 && wgScanProg > 0) {
             dispatchRadixSort(particleSsbo, sortScratch, count);
         }
 
@@ -1251,7 +1251,7 @@ public class NukeGpuParticleRenderer {
     static void dispatchRadixSort(int buf0, int buf1, int count) {
         // One work group covers 256 elements, rounded up: 1,000 particles give 4 groups and
         // 100,000 give 391. The per-group histogram buffer and its zero source are sized for
-        // MAX_GROUPS, so count must stay at or below 1,000,000 on this path.
+        // MAX_GROUPS, so count must stay at or below 4,000,000 on this path.
         final int groups = (count + 255) / 256;
 
         // Four 8-bit passes cover the full 32-bit key, lowest byte first. The pass count must stay
@@ -1273,7 +1273,7 @@ public class NukeGpuParticleRenderer {
             GL15.glBindBuffer(GL43.GL_SHADER_STORAGE_BUFFER, wgHistSsbo);
             WG_HIST_ZEROS.rewind();
             // Only the first groups*256 counters are cleared. With 391 groups that is 400,384
-            // bytes instead of the full 4,000,768. The limit is restored right after, so the next
+            // bytes instead of the full 16,000,000. The limit is restored right after, so the next
             // pass can clear a larger range.
             WG_HIST_ZEROS.limit(groups * 256 * 4);
             GL15.glBufferSubData(GL43.GL_SHADER_STORAGE_BUFFER, 0L, WG_HIST_ZEROS);
@@ -1531,8 +1531,11 @@ public class NukeGpuParticleRenderer {
         GL20.glBindAttribLocation(prog, 1, "UV");
         GL20.glLinkProgram(prog);
 
-        if (GL20.glGetProgrami(prog, GL20.GL_LINK_STATUS) == GL11.GL_FALSE)
+        if (GL20.glGetProgrami(prog, GL20.GL_LINK_STATUS) == GL11.GL_FALSE) {
             LOGGER.error("[NukeGpuParticle] Link error: {}", GL20.glGetProgramInfoLog(prog));
+            GL20.glDeleteProgram(prog);
+            prog = -1;
+        }
 
         // Deleting after the link only flags the shaders; the program keeps working.
         GL20.glDeleteShader(vsh);
