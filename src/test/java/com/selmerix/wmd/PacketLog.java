@@ -1,12 +1,18 @@
 package com.selmerix.wmd;
 
+import com.selmerix.wmd.config.ServerConfig;
+import com.selmerix.wmd.entity.NukeRaycastManager;
+import com.selmerix.wmd.entity.NukeTorexManager;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.api.distmarker.Dist;
 import net.minecraftforge.network.simple.SimpleChannel;
+import standin.Host;
 
-/** The packets sent to players, recorded in order with their bytes (for the tests of the detonation jobs). */
+/** The packets sent to players, recorded in order with their bytes, and the server the detonation tests share. */
 public final class PacketLog {
     /** One packet: its receiver's name, its class's simple name and its bytes (id byte, UUID, then its fields). */
     public record Sent(String to, String type, FriendlyByteBuf buf) {
@@ -23,6 +29,24 @@ public final class PacketLog {
     }
 
     private PacketLog() {
+    }
+
+    /** A dedicated server with fallout off, past the first 40 ticks: torexes look for players in range only then. */
+    public static Host server(Path run) throws Exception {
+        Host host = new Host(Dist.DEDICATED_SERVER, run);
+        host.load();
+        host.startServer();
+        ServerConfig.ENABLE_FALLOUT.set(false);
+        host.tick(40);
+        return host;
+    }
+
+    /** Drops pending blasts, torexes and printed lines; returns a new packet record. */
+    public static List<Sent> reset(Host host) {
+        NukeRaycastManager.clearAllRaycasts();
+        NukeTorexManager.clearAllTorexes();
+        host.output.clear();
+        return record();
     }
 
     /** Starts a new record: every packet sent from now on is decoded and added to the returned list. */

@@ -17,7 +17,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.api.distmarker.Dist;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -33,20 +32,13 @@ class NukeBlocksTest {
 
     @BeforeAll
     static void start() throws Exception {
-        host = new Host(Dist.DEDICATED_SERVER, run);
-        host.load();
-        host.startServer();
-        ServerConfig.ENABLE_FALLOUT.set(false);
+        host = PacketLog.server(run);
         ServerConfig.ENABLE_DESTRUCTION.set(false); // the crater has its own test
-        host.tick(40); // torexes look for players in range once the game time passes 40
     }
 
     @BeforeEach
     void clear() {
-        NukeRaycastManager.clearAllRaycasts();
-        NukeTorexManager.clearAllTorexes();
-        host.output.clear();
-        sent = PacketLog.record();
+        sent = PacketLog.reset(host);
     }
 
     private static BlockState at(int x, int y, int z) {

@@ -13,7 +13,6 @@ import java.nio.file.Path;
 import java.util.List;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.api.distmarker.Dist;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -29,20 +28,13 @@ class SpawnNukeCommandTest {
 
     @BeforeAll
     static void start() throws Exception {
-        host = new Host(Dist.DEDICATED_SERVER, run);
-        host.load();
-        host.startServer();
-        ServerConfig.ENABLE_FALLOUT.set(false);
+        host = PacketLog.server(run);
         ServerConfig.ENABLE_DESTRUCTION.set(false); // the crater has its own test
-        host.tick(40); // torexes look for players in range once the game time passes 40
     }
 
     @BeforeEach
     void clear() {
-        NukeRaycastManager.clearAllRaycasts();
-        NukeTorexManager.clearAllTorexes();
-        host.output.clear();
-        sent = PacketLog.record();
+        sent = PacketLog.reset(host);
     }
 
     @Test

@@ -17,7 +17,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.api.distmarker.Dist;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -34,21 +33,15 @@ class ExplosionTest {
 
     @BeforeAll
     static void start() throws Exception {
-        host = new Host(Dist.DEDICATED_SERVER, run);
-        host.load();
-        host.startServer();
+        host = PacketLog.server(run);
         level = host.overworld();
-        ServerConfig.ENABLE_FALLOUT.set(false);
         ServerConfig.BASE_AFTERMATH_SECONDS.set(0.0); // a short torex: 284 ticks at 0.001 kt
-        host.tick(40); // torexes look for players in range once the game time passes 40
     }
 
     @BeforeEach
     void clear() {
-        NukeRaycastManager.clearAllRaycasts();
-        NukeTorexManager.clearAllTorexes();
+        sent = PacketLog.reset(host);
         NukeCraterManager.clearAllCraters();
-        sent = PacketLog.record();
     }
 
     private static ServerPlayer login(String name, double x) {

@@ -17,7 +17,6 @@ public class Vec3i {
     public int m_123342_() { return y; }
     public int getY() { return y; }
     public int m_123343_() { return z; }
-    public int getZ() { return z; }
 
     @Override
     public boolean equals(Object o) {

@@ -64,7 +64,6 @@ public class MinecraftServer {
     public RegistryAccess m_206579_() { return registryAccess; }
     public PlayerList getPlayerList() { return playerList; }
     public int getTickCount() { return tickCount; }
-    public ServerLevel m_129783_() { return overworld; }
     public Iterable<ServerLevel> m_129785_() { return List.of(overworld); }
 
     /** One server tick (the launcher fires ServerTickEvent START before and END after). */

@@ -12,7 +12,6 @@ public class RandomSource {
 
     public static RandomSource m_216327_() { return new RandomSource(new Random()); }
 
-    public void m_188584_(long seed) { random.setSeed(seed); }
     public double m_188500_() { return random.nextDouble(); }
     public double nextDouble() { return m_188500_(); }
     public double m_188583_() { return random.nextGaussian(); }

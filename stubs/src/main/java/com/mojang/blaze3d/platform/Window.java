@@ -3,19 +3,12 @@ package com.mojang.blaze3d.platform;
 
 /** The game window's sizes; the launcher owns the GLFW window and reports its framebuffer size. */
 public final class Window {
-    private final long handle;
     private int width;
     private int height;
     private int guiScale;
 
     public Window(long handle, int width, int height) {
-        this.handle = handle;
         setSize(width, height);
-    }
-
-    /** The GLFW window handle. */
-    public long m_85439_() {
-        return handle;
     }
 
     /** Sets the framebuffer size and picks the largest GUI scale that keeps 320x240 scaled pixels. */

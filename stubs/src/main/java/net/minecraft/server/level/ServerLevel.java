@@ -26,7 +26,6 @@ public class ServerLevel extends Level {
     private final DimensionDataStorage dataStorage;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final List<ServerPlayer> players = new CopyOnWriteArrayList<>();
-    private int particlesSent;
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, File worldDir) {
         super(false, dimension, server.m_206579_());
@@ -64,20 +63,11 @@ public class ServerLevel extends Level {
         entities.remove(player);
     }
 
-    /** setWeatherParameters: the durations are not modelled, only the state. */
-    public void m_8606_(int clearTime, int rainTime, boolean raining, boolean thundering) {
-        this.raining = raining;
-        this.thundering = thundering;
-    }
-
-    /** Server particles are counted, not sent. */
+    /** Server particles are not sent (no client draws them). */
     public <T extends ParticleOptions> int m_8767_(T type, double x, double y, double z, int count,
                                                     double dx, double dy, double dz, double speed) {
-        particlesSent += count;
         return count;
     }
-
-    public int getParticlesSent() { return particlesSent; }
 
     /** One tick: time advances, entities tick, removed entities leave. */
     public void tick() {

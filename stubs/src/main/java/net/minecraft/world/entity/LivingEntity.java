@@ -9,7 +9,6 @@ import net.minecraft.world.level.Level;
 /** A mob with health and two hands; damage lowers health, and at 0 it dies and is removed. */
 public class LivingEntity extends Entity {
     private float health = 20.0f;
-    private DamageSource lastDamageSource;
     private ItemStack mainHand = ItemStack.f_41583_;
     private ItemStack offHand = ItemStack.f_41583_;
     public boolean f_20911_;
@@ -24,12 +23,10 @@ public class LivingEntity extends Entity {
 
     public float m_21223_() { return health; }
     public void m_21153_(float health) { this.health = health; }
-    public DamageSource m_21225_() { return lastDamageSource; }
 
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
         if (!m_6084_()) return false;
-        lastDamageSource = source;
         health = Math.max(0.0f, health - amount);
         return true;
     }

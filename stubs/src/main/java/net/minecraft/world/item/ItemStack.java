@@ -27,10 +27,6 @@ public final class ItemStack {
         return item == Items.f_41852_ || count <= 0;
     }
 
-    public int m_41613_() {
-        return count;
-    }
-
     @Override
     public String toString() {
         return count + " " + item;

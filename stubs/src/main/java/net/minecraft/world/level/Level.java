@@ -198,7 +198,6 @@ public class Level implements BlockGetter {
             tMax[a] = dir[a] > 0 ? (cell[a] + 1 - start[a]) / dir[a]
                     : dir[a] < 0 ? (start[a] - cell[a]) / -dir[a] : Double.POSITIVE_INFINITY;
         }
-        Direction face = nearest(-d.x, -d.y, -d.z);
         int axis = -1;
         double t = 0;
         while (t <= 1.0) {
@@ -207,34 +206,17 @@ public class Level implements BlockGetter {
                 double[] hit = {from.x + d.x * t, from.y + d.y * t, from.z + d.z * t};
                 // On the face the ray entered through, the coordinate is exactly the face plane.
                 if (axis >= 0) hit[axis] = dir[axis] > 0 ? cell[axis] : cell[axis] + 1;
-                return new BlockHitResult(new Vec3(hit[0], hit[1], hit[2]), face, new BlockPos(cell[0], cell[1], cell[2]), false);
+                return new BlockHitResult(new Vec3(hit[0], hit[1], hit[2]), false);
             }
             axis = tMax[0] < tMax[1] ? (tMax[0] < tMax[2] ? 0 : 2) : (tMax[1] < tMax[2] ? 1 : 2);
             t = tMax[axis];
             tMax[axis] += tDelta[axis];
             cell[axis] += dir[axis] > 0 ? 1 : -1;
-            face = axis == 0 ? (dir[axis] > 0 ? Direction.WEST : Direction.EAST)
-                    : axis == 1 ? (dir[axis] > 0 ? Direction.DOWN : Direction.UP)
-                    : (dir[axis] > 0 ? Direction.NORTH : Direction.SOUTH);
         }
-        Vec3 to = ctx.to;
-        return BlockHitResult.m_82426_(to, nearest(d.x, d.y, d.z), BlockPos.m_274561_(to.x, to.y, to.z));
+        return new BlockHitResult(ctx.to, true);
     }
 
     public BlockHitResult clip(ClipContext ctx) { return m_45547_(ctx); }
-
-    private static Direction nearest(double x, double y, double z) {
-        Direction best = Direction.NORTH;
-        double bestDot = Double.NEGATIVE_INFINITY;
-        for (Direction dir : Direction.values()) {
-            double dot = x * dir.m_122429_() + y * dir.m_122430_() + z * dir.m_122431_();
-            if (dot > bestDot) {
-                bestDot = dot;
-                best = dir;
-            }
-        }
-        return best;
-    }
 
     // ---- entities ----
 
