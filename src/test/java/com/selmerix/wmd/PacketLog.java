@@ -31,13 +31,12 @@ public final class PacketLog {
     private PacketLog() {
     }
 
-    /** A dedicated server with fallout off, past the first 40 ticks: torexes look for players in range only then. */
+    /** A dedicated server with fallout off. */
     public static Host server(Path run) throws Exception {
         Host host = new Host(Dist.DEDICATED_SERVER, run);
         host.load();
         host.startServer();
         ServerConfig.ENABLE_FALLOUT.set(false);
-        host.tick(40);
         return host;
     }
 

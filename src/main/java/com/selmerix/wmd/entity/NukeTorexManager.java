@@ -72,7 +72,7 @@ public class NukeTorexManager {
             this.startTime = System.currentTimeMillis();
             this.currentTick = 0;
             this.playersInRange = new HashSet<>();
-            this.lastRangeCheck = 0;
+            this.lastRangeCheck = Integer.MIN_VALUE; // never checked, so the first call looks
         }
 
         public boolean isFinished() {

@@ -38,7 +38,6 @@ class ClientEffectsTest {
         log.start();
         ((Logger) LogManager.getLogger("Sound")).addAppender(log);
 
-        client.tick(40); // torexes look for players in range once the game time passes 40
         client.action("/spawnnuke direct 0 64 0 1");
         client.tick(2);
         client.frame(0);

@@ -19,7 +19,6 @@ class ClientPacketsTest {
     @Test
     void torexPacketsStartSyncAndEndTheClientTorex() throws Exception {
         Client client = FlyingNukeTest.start(run, "");
-        client.tick(40); // torexes look for players in range once the game time passes 40
         client.action("/spawnnuke direct 0 64 0 1");
         client.tick(30);
         assertEquals(1, ClientNukeTorexRenderer.getActiveTorexCount());

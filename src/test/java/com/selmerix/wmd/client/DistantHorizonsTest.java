@@ -69,7 +69,6 @@ class DistantHorizonsTest {
     private boolean blastDrawn(Client client) throws Exception {
         ClientNukeTorexRenderer.clearAllTorexes();
         client.action("tp 0 70 -150");
-        client.tick(40); // torexes look for players in range once the game time passes 40
         client.action("/spawnnuke direct 0 64 0 1");
         client.tick(20);
         client.frame(0);

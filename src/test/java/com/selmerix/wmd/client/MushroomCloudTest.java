@@ -57,7 +57,6 @@ class MushroomCloudTest {
         }
         client.action("tp 0 70 40");
         client.action("look 180 -20");
-        client.tick(40); // torexes look for players in range once the game time passes 40
         skyBeforeBlast = drawnPixels(shot("sky"));
         client.action("/spawnnuke direct 0 64 -60 1");
         for (int i = 0; i < 100; i++) { // the GPU simulation steps once per frame after a tick

@@ -23,7 +23,6 @@ class NetworkTest {
                 NukeTorexEndPacket.class, NukeFallTrajectoryPacket.class), NetworkHandler.INSTANCE.messageTypes());
 
         host.startServer();
-        host.tick(40); // torexes look for players in range once the game time passes 40
         host.command("/spawnnuke falling 10 10 0.5");
         host.command("/spawnnuke direct 0 64 0 0.001");
         host.tick(21); // the blast on the first tick, then an update every 10 ticks

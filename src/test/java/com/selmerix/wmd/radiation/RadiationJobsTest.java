@@ -33,7 +33,6 @@ class RadiationJobsTest {
         host.load();
         host.startServer();
         ServerConfig.ENABLE_DESTRUCTION.set(false); // the crater has its own test
-        host.tick(40); // torexes look for players in range once the game time passes 40
     }
 
     @BeforeEach
