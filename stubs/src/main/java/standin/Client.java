@@ -108,10 +108,17 @@ public class Client {
         GLFW.glfwPollEvents();
     }
 
-    /** A console line: "screenshot <file.png>", a screen action (see ScreenActions), or one of the host's actions. */
+    /**
+     * A console line: "screenshot <file.png>", "hud" (prints the HUD's text of the last frame, a line each), a screen
+     * action (see ScreenActions), or one of the host's actions.
+     */
     public int action(String line) throws IOException {
         String[] words = line.trim().split("\\s+");
         if (screens.action(line)) return 0;
+        if (words[0].equals("hud")) {
+            mc.f_91063_.hudText().forEach(host::print);
+            return 0;
+        }
         if (!words[0].equals("screenshot")) return host.action(line);
         screenshot(Path.of(words[1]));
         host.print("Saved screenshot as " + words[1]);

@@ -17,6 +17,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -79,6 +80,8 @@ public class Host {
     public final Map<String, Integer> packets = new TreeMap<>();
     public String modId;
     public Object mod;
+    /** Each config file's time and size when it was last read. */
+    private final Map<ModConfig, String> configStamps = new HashMap<>();
     public MinecraftServer server;
     public ServerPlayer player;
 
@@ -116,7 +119,7 @@ public class Host {
         ForgeRegistries.all().forEach(registries::add);
         for (IForgeRegistry<?> registry : registries) modBus.post(new RegisterEvent(registry));
         for (ModConfig config : ModLoadingContext.CONFIGS) {
-            config.getSpec().load(runDir.resolve("config").resolve(config.getFileName()));
+            loadConfig(config);
             modBus.post(new ModConfigEvent.Loading(config));
         }
         setup(new FMLCommonSetupEvent());
@@ -132,11 +135,27 @@ public class Host {
         generator.run();
     }
 
-    /** Reads every config file again and fires the reload event, as Forge does when a file changes. */
-    public void reloadConfigs() {
+    /** Reads a config's file (writing it back corrected) and notes its time and size as read. */
+    private void loadConfig(ModConfig config) {
+        Path file = runDir.resolve("config").resolve(config.getFileName());
+        config.getSpec().load(file);
+        configStamps.put(config, stamp(file));
+    }
+
+    /** Forge's watch on the config files: one changed on disk since it was read is read again and the reload event fired. */
+    private void watchConfigs() {
         for (ModConfig config : ModLoadingContext.CONFIGS) {
-            config.getSpec().load(runDir.resolve("config").resolve(config.getFileName()));
+            if (stamp(runDir.resolve("config").resolve(config.getFileName())).equals(configStamps.get(config))) continue;
+            loadConfig(config);
             modBus.post(new ModConfigEvent.Reloading(config));
+        }
+    }
+
+    private static String stamp(Path file) {
+        try {
+            return Files.getLastModifiedTime(file) + " " + Files.size(file);
+        } catch (IOException e) {
+            return "missing";
         }
     }
 
@@ -182,8 +201,9 @@ public class Host {
         return server.m_129785_().iterator().next();
     }
 
-    /** One server tick: START, the world, END. */
+    /** One server tick: changed config files read again, then START, the world, END. */
     public void tick() {
+        watchConfigs();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.START, server));
         server.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ServerTickEvent(TickEvent.Phase.END, server));

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
 
-/** Job 2: debugLogging sets the mod's loggers to DEBUG, else ERROR, on load and on reload. */
+/** Job 2: debugLogging sets the mod's loggers to DEBUG, else ERROR, on load and when its file changes. */
 class DebugLoggingTest {
     @TempDir
     Path run;
@@ -26,8 +26,9 @@ class DebugLoggingTest {
         assertEquals(Level.DEBUG, LogManager.getLogger("NukeCraterManager").getLevel());
         assertEquals(Level.DEBUG, LogManager.getLogger("WMD").getLevel());
 
+        host.startServer();
         Files.writeString(debug, "[debug]\ndebugLogging = false\n");
-        host.reloadConfigs();
+        host.tick(); // the changed file is read again
         assertEquals(Level.ERROR, LogManager.getLogger("NukeCraterManager").getLevel());
     }
 }

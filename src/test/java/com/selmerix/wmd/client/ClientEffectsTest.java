@@ -49,8 +49,7 @@ class ClientEffectsTest {
         Thread.sleep(400); // the ear ringing comes 0.3 s after the blast's sound
         Path config = run.resolve("config/wmd-client.toml");
         Files.writeString(config, Files.readString(config).replace("screenShakeEnabled = false", "screenShakeEnabled = true"));
-        client.host.reloadConfigs();
-        client.tick(18);
+        client.tick(18); // the first tick reads the changed file again
         client.frame(0);
         assertNotEquals(0f, camera.m_90590_(), "shake with screenShakeEnabled = true");
         assertFalse(NukeFlashRenderer.hasActiveFlashes(), "the flash lasts flashDurationTicks");

@@ -5,6 +5,7 @@ import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
+import java.util.List;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -20,6 +21,7 @@ public class GameRenderer {
     private final Minecraft minecraft;
     private final Camera mainCamera = new Camera();
     private final LightTexture lightTexture = new LightTexture();
+    private List<String> hudText = List.of();
 
     public GameRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -28,6 +30,11 @@ public class GameRenderer {
     /** getMainCamera. */
     public Camera m_109153_() {
         return mainCamera;
+    }
+
+    /** The text drawn on the HUD in the last frame, in drawing order. */
+    public List<String> hudText() {
+        return hudText;
     }
 
     /**
@@ -45,6 +52,7 @@ public class GameRenderer {
             m_109089_(partialTick, finishNanoTime, new PoseStack());
             MinecraftForge.EVENT_BUS.post(new RenderGuiOverlayEvent.Post(graphics, VanillaGuiOverlay.HOTBAR.type()));
         }
+        hudText = List.copyOf(graphics.drawnText());
         if (minecraft.f_91080_ != null) {
             minecraft.f_91080_.m_88315_(graphics, 0, 0, partialTick);
         }
