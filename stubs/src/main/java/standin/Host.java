@@ -4,6 +4,7 @@ package standin;
 import com.electronwill.nightconfig.core.Config;
 import com.electronwill.nightconfig.toml.TomlFormat;
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.io.File;
 import java.io.IOException;
@@ -25,6 +26,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
@@ -190,6 +192,12 @@ public class Host {
     /** The world, the commands and the player. */
     public void startServer() {
         server = new MinecraftServer(runDir.toFile());
+        // The game's own /time set <ticks> (permission 2): the day time of every level.
+        dispatcher.register(Commands.m_82127_("time").requires(s -> s.m_6761_(2)).then(Commands.m_82127_("set")
+                .then(Commands.m_82129_("time", DoubleArgumentType.doubleArg(0, Integer.MAX_VALUE)).executes(c -> {
+                    server.m_129785_().forEach(level -> level.m_8615_((long) DoubleArgumentType.getDouble(c, "time")));
+                    return 1;
+                }))));
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
         player = new ServerPlayer(server, overworld(), "Player");
         player.messages = this::print;

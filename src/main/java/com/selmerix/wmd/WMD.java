@@ -77,7 +77,6 @@ public class WMD {
         modEventBus.addListener(this::commonSetup);
         modEventBus.addListener(this::clientSetup);
         MinecraftForge.EVENT_BUS.addListener(this::onRegisterCommands);
-        MinecraftForge.EVENT_BUS.register(this);
     }
 
     private void onRegisterCommands(RegisterCommandsEvent event) {

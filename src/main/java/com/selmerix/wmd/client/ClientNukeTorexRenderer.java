@@ -517,7 +517,7 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
                 IDhApiLevelWrapper dhLevel = DistantHorizonsCompat.getDhLevel();
 
                 // On the very first tick, bulk-cache the terrain along the entire shockwave expansion path.
-                if (visualTick == 0 && dhLevel != null) {
+                if (visualTick == 1 && dhLevel != null) {
                     double shockMaxRadius = getCinematicShockwaveRadius(shockDurationTicks / 20.0);
                     DhTerrainHeightCache.prefetchShockwavePath(dhLevel, this.position.f_82479_, this.position.f_82481_,
                             shockMaxRadius, 32.0, 32);
@@ -1486,6 +1486,8 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
     }
 
     public static void clearAllTorexes() {
+        // Each torex gives back its particle slots and torex index, as an end packet would.
+        new ArrayList<>(activeTorexes.keySet()).forEach(ClientNukeTorexRenderer::endTorex);
         activeTorexes.clear();
         // Clearing the torexes also drops cached terrain heights, so a new world doesn't reuse
         // heights from the old one.

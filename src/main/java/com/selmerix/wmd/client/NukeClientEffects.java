@@ -19,9 +19,14 @@ public class NukeClientEffects {
 
     /**
      * Overlapping shakes combine: the stronger intensity and the longer duration are kept, and the
-     * timer restarts so the decay begins again from full strength.
+     * timer restarts so the decay begins again from full strength. A shake that has run out
+     * leaves nothing to combine with.
      */
     public static void addScreenShake(float intensity, int duration) {
+        if (screenShakeTimer >= screenShakeDuration) {
+            screenShakeIntensity = 0.0f;
+            screenShakeDuration = 0;
+        }
         screenShakeIntensity = Math.max(screenShakeIntensity, intensity);
         screenShakeDuration = Math.max(screenShakeDuration, duration);
         screenShakeTimer = 0;

@@ -93,12 +93,12 @@ public class WorldWind {
 
     /**
      * Human-readable wind status string for debug / terminal UI.
-     * Example: {@code "Wind: NE (47°) — 6.3 m/s (moderate breeze)"}
+     * Example: {@code "Wind: SE (47°) — 6.3 m/s (moderate breeze)"}
      */
     public static String getWindDebugString() {
         updateWindCache();
         // atan2(z, x) puts 0° along +X. getCardinalDirection labels that direction "E" and +Z
-        // (90°) "N".
+        // (90°), the game's south, "S".
         double angle = Math.atan2(cachedWindDirection.f_82481_, cachedWindDirection.f_82479_) * 180.0 / Math.PI;
         String dir   = getCardinalDirection(angle);
         String bft   = getBeaufortDescription(cachedWindSpeedMs);
@@ -123,8 +123,9 @@ public class WorldWind {
         long    dayTime   = level.m_46468_();
         boolean isRaining = level.m_46471_();
 
-        // Recalculated at most once every 20 dayTime ticks, unless the rain state flips.
-        if (dayTime - lastCalculatedTime < 20L && isRaining == lastWeatherState) return;
+        // Recalculated at most once every 20 dayTime ticks, unless the rain state flips. A day
+        // time set back (or another world's) counts as a change too.
+        if (Math.abs(dayTime - lastCalculatedTime) < 20L && isRaining == lastWeatherState) return;
 
         lastCalculatedTime = dayTime;
         lastWeatherState   = isRaining;
@@ -184,13 +185,13 @@ public class WorldWind {
     private static String getCardinalDirection(double angle) {
         angle = (angle + 360) % 360;
         if (angle >= 337.5 || angle < 22.5)  return "E";
-        if (angle < 67.5)  return "NE";
-        if (angle < 112.5) return "N";
-        if (angle < 157.5) return "NW";
+        if (angle < 67.5)  return "SE";
+        if (angle < 112.5) return "S";
+        if (angle < 157.5) return "SW";
         if (angle < 202.5) return "W";
-        if (angle < 247.5) return "SW";
-        if (angle < 292.5) return "S";
-                           return "SE";
+        if (angle < 247.5) return "NW";
+        if (angle < 292.5) return "N";
+                           return "NE";
     }
 
     /**

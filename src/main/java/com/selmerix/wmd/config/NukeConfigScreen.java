@@ -530,6 +530,7 @@ public class NukeConfigScreen extends Screen {
 
         // Tab bar
         for (AbstractWidget w : tabButtons) {
+            w.m_88315_(g, mouseX, mouseY, partialTick);
             // The active tab is found by comparing button text with Tab.label, so the label passed
             // to the button must stay equal to the label string.
             if (w instanceof Button tabBtn && tabBtn.m_6035_().getString()
@@ -539,7 +540,6 @@ public class NukeConfigScreen extends Screen {
                         tabBtn.m_252907_() + tabBtn.m_93694_(),
                         0x55FFFFFF);
             }
-            w.m_88315_(g, mouseX, mouseY, partialTick);
         }
 
         // Separator lines
@@ -620,5 +620,11 @@ public class NukeConfigScreen extends Screen {
     @Override
     public boolean m_7043_() {
         return false;
+    }
+
+    /** Escape goes back to the parent screen, as Done does. */
+    @Override
+    public void m_7379_() {
+        f_96541_.m_91152_(parent);
     }
 }

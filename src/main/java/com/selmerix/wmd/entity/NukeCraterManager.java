@@ -533,12 +533,12 @@ public class NukeCraterManager {
         }
 
         public void addRimPlacement(BlockPos pos, BlockState state) {
-            operations.put(pos, BlockOperation.PLACE_RIM);
+            operations.putIfAbsent(pos, BlockOperation.PLACE_RIM);
             blocksToPlace.put(pos, state);
         }
 
         public void addDebrisPlacement(BlockPos pos, BlockState state) {
-            operations.put(pos, BlockOperation.PLACE_DEBRIS);
+            operations.putIfAbsent(pos, BlockOperation.PLACE_DEBRIS);
             blocksToPlace.put(pos, state);
         }
 
@@ -638,10 +638,9 @@ public class NukeCraterManager {
             // Calculate crater operations
             Map<ChunkPos, ChunkOperations> craterChunkMap = new HashMap<>();
             calculateCraterOperations(craterChunkMap);
-            // Order matters here. Rim and debris entries are added after crater entries, and a
-            // later add for the same position replaces the earlier one. Rim positions between 0.95
-            // and 1.1 × maxRadius above the surface therefore end up planned as PLACE_RIM rather
-            // than DESTROY, and phase -1 applies only DESTROY entries.
+            // Rim and debris entries are added after crater entries and never replace one, so a
+            // position planned as DESTROY is still cleared by phase -1, which applies only DESTROY
+            // entries.
             calculateRimOperations(craterChunkMap);
             calculateDebrisOperations(craterChunkMap);
 
@@ -780,47 +779,47 @@ public class NukeCraterManager {
         }
 
         /**
-         * Partly matches substrings of m_49954_().getString(), so any block whose string contains
-         * one of the fragments counts.
+         * Partly matches substrings of the description id m_7705_() (block.minecraft.white_wool), so
+         * any block whose id contains one of the fragments counts, whatever the game's language.
          */
         public boolean isBurnableOrVaporizableBlock(BlockState state) {
             if (isVegetation(state)) return true;
             if (isWoodType(state)) return true;
 
             return state.m_60713_(Blocks.f_50077_) ||
-                    state.m_60734_().m_49954_().getString().contains("wool") ||
-                    state.m_60734_().m_49954_().getString().contains("carpet") ||
-                    state.m_60734_().m_49954_().getString().contains("bed") ||
+                    state.m_60734_().m_7705_().contains("wool") ||
+                    state.m_60734_().m_7705_().contains("carpet") ||
+                    state.m_60734_().m_7705_().contains("bed") ||
                     state.m_60713_(Blocks.f_50335_) ||
                     state.m_60713_(Blocks.f_50577_) ||
                     state.m_60713_(Blocks.f_50078_) ||
                     state.m_60713_(Blocks.f_50624_) ||
                     state.m_60713_(Blocks.f_50616_) ||
                     state.m_60713_(Blocks.f_50716_) ||
-                    state.m_60734_().m_49954_().getString().contains("banner");
+                    state.m_60734_().m_7705_().contains("banner");
         }
 
         public boolean isVegetation(BlockState state) {
-            return state.m_60734_().m_49954_().getString().contains("leaves") ||
-                    state.m_60734_().m_49954_().getString().contains("log") ||
+            return state.m_60734_().m_7705_().contains("leaves") ||
+                    state.m_60734_().m_7705_().contains("log") ||
                     isSmallFoliage(state) ||
                     state.m_60713_(Blocks.f_50571_) ||
                     state.m_60713_(Blocks.f_50130_) ||
-                    state.m_60734_().m_49954_().getString().contains("sapling");
+                    state.m_60734_().m_7705_().contains("sapling");
         }
 
         /**
-         * Matching is by substring only: every block whose m_49954_().getString() contains one of
-         * these fragments qualifies. "trapdoor" is already covered by "door".
+         * Matching is by substring only: every block whose m_7705_() contains one of these fragments
+         * qualifies. "trapdoor" is already covered by "door".
          */
         public boolean isWoodType(BlockState state) {
-            return state.m_60734_().m_49954_().getString().contains("planks") ||
-                    state.m_60734_().m_49954_().getString().contains("wood") ||
-                    state.m_60734_().m_49954_().getString().contains("fence") ||
-                    state.m_60734_().m_49954_().getString().contains("door") ||
-                    state.m_60734_().m_49954_().getString().contains("trapdoor") ||
-                    state.m_60734_().m_49954_().getString().contains("stairs") ||
-                    state.m_60734_().m_49954_().getString().contains("slab");
+            return state.m_60734_().m_7705_().contains("planks") ||
+                    state.m_60734_().m_7705_().contains("wood") ||
+                    state.m_60734_().m_7705_().contains("fence") ||
+                    state.m_60734_().m_7705_().contains("door") ||
+                    state.m_60734_().m_7705_().contains("trapdoor") ||
+                    state.m_60734_().m_7705_().contains("stairs") ||
+                    state.m_60734_().m_7705_().contains("slab");
         }
 
         public boolean isSmallFoliage(BlockState state) {
@@ -840,8 +839,8 @@ public class NukeCraterManager {
                     state.m_60713_(Blocks.f_50120_) ||
                     state.m_60713_(Blocks.f_50121_) ||
                     state.m_60713_(Blocks.f_50071_) ||
-                    state.m_60734_().m_49954_().getString().contains("sapling") ||
-                    state.m_60734_().m_49954_().getString().contains("mushroom");
+                    state.m_60734_().m_7705_().contains("sapling") ||
+                    state.m_60734_().m_7705_().contains("mushroom");
         }
 
         public boolean isFlammableBlock(BlockState state) {
@@ -869,8 +868,8 @@ public class NukeCraterManager {
                     state.m_60713_(Blocks.f_50360_) ||
                     state.m_60713_(Blocks.f_50041_) ||
                     state.m_60713_(Blocks.f_50077_) ||
-                    state.m_60734_().m_49954_().getString().contains("wool") ||
-                    state.m_60734_().m_49954_().getString().contains("carpet") ||
+                    state.m_60734_().m_7705_().contains("wool") ||
+                    state.m_60734_().m_7705_().contains("carpet") ||
                     state.m_60713_(Blocks.f_50335_) ||
                     state.m_60713_(Blocks.f_50577_) ||
                     state.m_60713_(Blocks.f_50078_) ||
@@ -1060,8 +1059,8 @@ public class NukeCraterManager {
             return state.m_60713_(Blocks.f_50034_) || state.m_60713_(Blocks.f_50359_) ||
                     state.m_60713_(Blocks.f_50035_) || state.m_60713_(Blocks.f_50360_) ||
                     state.m_60713_(Blocks.f_50112_) || state.m_60713_(Blocks.f_50111_) ||
-                    state.m_60734_().m_49954_().getString().contains("sapling") ||
-                    state.m_60734_().m_49954_().getString().contains("leaves");
+                    state.m_60734_().m_7705_().contains("sapling") ||
+                    state.m_60734_().m_7705_().contains("leaves");
         }
 
         /**
@@ -1771,7 +1770,7 @@ public class NukeCraterManager {
 
     /**
      * Only DESTROY entries are applied here. Before removal, each block that is not air, f_50752_,
-     * f_50375_ or vegetation adds one rim material, until the pool holds 1000.
+     * f_50375_, f_49991_ or vegetation adds one rim material, until the pool holds 1000.
      */
     private static void processChunkDestruction(ServerLevel level, ChunkOperations chunkOps, CraterData crater) {
         LevelChunk chunk = loadChunkForConversion(level, chunkOps.chunkPos);
@@ -1791,7 +1790,8 @@ public class NukeCraterManager {
                 BlockState currentState = level.m_8055_(pos);
 
                 if (!currentState.m_60795_() && !currentState.m_60713_(Blocks.f_50752_) &&
-                        !currentState.m_60713_(Blocks.f_50375_) && !isVegetationBlock(currentState)) {
+                        !currentState.m_60713_(Blocks.f_50375_) && !currentState.m_60713_(Blocks.f_49991_) &&
+                        !isVegetationBlock(currentState)) {
                     if (crater.rimMaterialPool.size() < 1000) {
                         crater.rimMaterialPool.add(toRimMaterial(currentState, level.f_46441_));
                     }

@@ -71,7 +71,7 @@ public class NukeRaycastManager {
 
         // The heightmap ignores the y given here. It supplies the surface height of the target
         // column.
-        BlockPos targetGroundPos = level.getHeightmapPos(Heightmap.Types.WORLD_SURFACE, new BlockPos((int) originalTarget.x, 0, (int) originalTarget.z));
+        BlockPos targetGroundPos = level.getHeightmapPos(Heightmap.Types.WORLD_SURFACE, new BlockPos((int) Math.floor(originalTarget.x), 0, (int) Math.floor(originalTarget.z)));
         Vec3 groundTarget = new Vec3(originalTarget.x, targetGroundPos.getY() + 0.5, originalTarget.z);
 
         // Fluids are ignored so water does not stop the ray. The first block outline on the path

@@ -147,7 +147,7 @@ public class NukeTorexManager {
     public static void onPlayerJoin(ServerPlayer player) {
         for (ActiveTorex torex : activeTorexes.values()) {
             double distance = player.distanceToSqr(torex.position);
-            if (distance <= VISUAL_RANGE * VISUAL_RANGE) {
+            if (player.m_9236_() == torex.level && distance <= VISUAL_RANGE * VISUAL_RANGE) {
                 NukeTorexStartPacket startPacket = new NukeTorexStartPacket(torex.torexId, torex.position, torex.scale, torex.torexType, torex.yieldKT, torex.maxAge);
                 NetworkHandler.INSTANCE.send(PacketDistributor.PLAYER.with(() -> player), startPacket);
                 

@@ -11,6 +11,8 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import net.minecraft.client.Camera;
+import net.minecraftforge.client.event.ViewportEvent;
+import net.minecraftforge.common.MinecraftForge;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.core.LogEvent;
 import org.apache.logging.log4j.core.Logger;
@@ -56,5 +58,20 @@ class ClientEffectsTest {
         for (String sound : List.of("wmd:nuke_shockwave volume 2.0", "wmd:nuke volume 2.0", "wmd:ear_ringing volume 0.5")) {
             assertTrue(sounds.stream().anyMatch(s -> s.startsWith("Sound " + sound)), sound + " not in " + sounds);
         }
+
+        // Once the blast's shake has run out, a shake of one frame fades to nothing in that frame.
+        for (int i = 0; i < 1000; i++) MinecraftForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(0, 0, 0));
+        NukeClientEffects.addScreenShake(1, 1);
+        ViewportEvent.ComputeCameraAngles angles = new ViewportEvent.ComputeCameraAngles(0, 0, 0);
+        MinecraftForge.EVENT_BUS.post(angles);
+        assertEquals(0f, angles.getRoll(), "the earlier shake's strength and length came back");
+
+        // The wind follows the day time set back as well as forward: noon blows harder than midnight.
+        client.action("/time set 12000");
+        client.tick();
+        double noon = WorldWind.getWindStrength();
+        client.action("/time set 0");
+        client.tick();
+        assertTrue(WorldWind.getWindStrength() < noon, "the wind kept noon's strength");
     }
 }

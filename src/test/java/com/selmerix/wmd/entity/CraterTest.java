@@ -59,6 +59,13 @@ class CraterTest {
         host.action("tp 500 64 500");
         LivingEntity near = mob(15.5, 20);    // 5 from the blast at (10.5, 64, 10.5)
         LivingEntity far = mob(60.5, 1000);   // 50 from it
+        // Wool under the bowl within the vaporization radius (10), lava in the bowl, saplings on the rim's ring.
+        host.action("place minecraft:white_wool 10 35 10");
+        for (int x = 0; x < 16; x++) {
+            for (int z = 0; z < 16; z++) host.action("place minecraft:lava " + x + " 58 " + z);
+        }
+        int[][] saplings = {{37, 10}, {-16, 10}, {10, 37}, {10, -16}};
+        for (int[] s : saplings) host.action("place minecraft:oak_sapling " + s[0] + " 64 " + s[1]);
         host.action("place wmd:nuke_block_1kt 10 64 10");
         host.action("power 10 64 10 15");
         host.tick(2); // the blast, then the crater's first tick
@@ -83,7 +90,7 @@ class CraterTest {
                     boolean air = b == Blocks.f_50016_;
                     if (y < 37 || (y <= 63 && d > 27)) assertFalse(air, x + " " + y + " " + z);
                     if (y >= 64 && (d < 25.65 || d > 33.75 || y > 67)) assertTrue(air, x + " " + y + " " + z + " " + b);
-                    if (y >= 64 && !air) assertTrue(b != Blocks.f_50440_, "rim of grass at " + x + " " + y + " " + z);
+                    if (y >= 64 && !air) assertTrue(b != Blocks.f_50440_ && b != Blocks.f_49991_, "rim of grass or lava at " + x + " " + y + " " + z);
                     // Debris (gravel or cobblestone) lies on the bowl's floor in the core square.
                     boolean debris = (b == Blocks.f_49994_ || b == Blocks.f_50652_) && Math.abs(x - 10.5) <= 18.9 && Math.abs(z - 10.5) <= 18.9
                             && block(x, y - 1, z) != Blocks.f_50016_;
@@ -91,6 +98,11 @@ class CraterTest {
                     if (d <= 27 && 64 - y > 16.335 * bowl) assertFalse(air, x + " " + y + " " + z);
                 }
             }
+        }
+
+        assertEquals(Blocks.f_50016_, block(10, 35, 10), "the wool was not vaporized");
+        for (int[] s : saplings) {
+            assertFalse(Set.of(Blocks.f_50746_, Blocks.f_50036_, Blocks.f_50547_).contains(block(s[0], 64, s[1])), "the sapling (or what heat made of it) was left");
         }
 
         // Grass beyond the bowl turns to coarse dirt, rooted dirt, tuff or dirt, with a chance

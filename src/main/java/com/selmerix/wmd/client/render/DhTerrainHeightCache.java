@@ -119,7 +119,7 @@ public final class DhTerrainHeightCache {
 
             if (dhDataCache == null) dhDataCache = repo.createSoftCache();
             DhApiResult<DhApiTerrainDataPoint[]> result =
-                    repo.getColumnDataAtBlockPos(level, (int) x, (int) z, dhDataCache);
+                    repo.getColumnDataAtBlockPos(level, (int) Math.floor(x), (int) Math.floor(z), dhDataCache);
 
             if (result != null && result.success && result.payload != null && result.payload.length > 0) {
                 // Only the first non-air point is used. If there is none, nothing is cached and

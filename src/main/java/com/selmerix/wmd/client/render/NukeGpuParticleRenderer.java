@@ -1382,6 +1382,7 @@ public class NukeGpuParticleRenderer {
                 Optional<Resource> res = rm.m_213713_(rl);
                 if (res.isEmpty()) {
                     LOGGER.error("[NukeGpuParticle] Missing explosion frame {}", i + 2);
+                    for (int j = 0; j < i; j++) frames[j].close();
                     return;
                 }
                 try (InputStream is = res.get().m_215507_()) {

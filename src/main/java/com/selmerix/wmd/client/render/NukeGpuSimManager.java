@@ -94,7 +94,7 @@ public class NukeGpuSimManager {
     // Staging queue (drained in drainStagingAndTick)
     private static final ArrayList<int[]> stagingQueue = new ArrayList<>();
     /**
-     * Slots whose flags int is zeroed on the GPU at the next drain, after that drain's staged
+     * Slots whose flags int is zeroed on the GPU at the next drain, before that drain's staged
      * uploads.
      */
     private static final ArrayList<Integer> killQueue = new ArrayList<>();
@@ -216,8 +216,8 @@ public class NukeGpuSimManager {
      */
     public static void freeSlotAndKillOnGpu(int slot) {
         if (slot < 0 || slot >= MAX_SLOTS) return;
-        // The slot is reusable at once. Kills are applied after staged uploads in the same drain,
-        // so a slot re-initialised before the next drain has its new flags zeroed as well.
+        // The slot is reusable at once. Kills are applied before staged uploads in the same drain,
+        // so a slot re-initialised before the next drain keeps its new data.
         freeSlots.push(slot);
         
         synchronized (killQueue) {
@@ -253,7 +253,33 @@ public class NukeGpuSimManager {
         if (!initialized || tickProg <= 0) return;
         RenderSystem.assertOnRenderThread();
         
-        // ---- 1. FLUSH STAGING QUEUE ----
+        // ---- 1. FLUSH KILL QUEUE ----
+        // Zero the flags int (offset 72 bytes = particle int[18]) so active=0 before any
+        // tick this frame. We only overwrite 4 bytes per slot rather than the full 112
+        ArrayList<Integer> kills;
+        synchronized (killQueue) {
+            if (killQueue.isEmpty()) {
+                kills = null;
+            } else {
+                kills = new ArrayList<>(killQueue);
+                killQueue.clear();
+            }
+        }
+        if (kills != null) {
+            ByteBuffer zeroBuf = BufferUtils.createByteBuffer(4);
+            zeroBuf.putInt(0);
+            zeroBuf.flip();
+            GL15.glBindBuffer(GL43.GL_SHADER_STORAGE_BUFFER, simSsbo);
+            for (int slot : kills) {
+                // Example: slot 3 puts the flags int at 336 + 72 = 408.
+                GL15.glBufferSubData(GL43.GL_SHADER_STORAGE_BUFFER,
+                    (long) slot * SIM_STRIDE + 18L * 4L, zeroBuf);
+                zeroBuf.rewind();
+            }
+            GL15.glBindBuffer(GL43.GL_SHADER_STORAGE_BUFFER, 0);
+        }
+        
+        // ---- 2. FLUSH STAGING QUEUE ----
         ArrayList<int[]> staged;
         // The queue is swapped out under the lock so GL uploads run without holding it.
         synchronized (stagingQueue) {
@@ -280,32 +306,6 @@ public class NukeGpuSimManager {
                 GL15.glBufferSubData(GL43.GL_SHADER_STORAGE_BUFFER, (long) slot * SIM_STRIDE, slotBuf);
                 // Extends the dispatch range so slots uploaded beyond the current mark are ticked.
                 if (slot >= highWater) highWater = slot + 1;
-            }
-            GL15.glBindBuffer(GL43.GL_SHADER_STORAGE_BUFFER, 0);
-        }
-        
-        // ---- 2. FLUSH KILL QUEUE ----
-        // Zero the flags int (offset 72 bytes = particle int[18]) so active=0 before any
-        // tick this frame. We only overwrite 4 bytes per slot rather than the full 112
-        ArrayList<Integer> kills;
-        synchronized (killQueue) {
-            if (killQueue.isEmpty()) {
-                kills = null;
-            } else {
-                kills = new ArrayList<>(killQueue);
-                killQueue.clear();
-            }
-        }
-        if (kills != null) {
-            ByteBuffer zeroBuf = BufferUtils.createByteBuffer(4);
-            zeroBuf.putInt(0);
-            zeroBuf.flip();
-            GL15.glBindBuffer(GL43.GL_SHADER_STORAGE_BUFFER, simSsbo);
-            for (int slot : kills) {
-                // Example: slot 3 puts the flags int at 336 + 72 = 408.
-                GL15.glBufferSubData(GL43.GL_SHADER_STORAGE_BUFFER,
-                    (long) slot * SIM_STRIDE + 18L * 4L, zeroBuf);
-                zeroBuf.rewind();
             }
             GL15.glBindBuffer(GL43.GL_SHADER_STORAGE_BUFFER, 0);
         }

@@ -38,7 +38,14 @@ public class MutableComponent implements Component {
 
     @Override
     public String getString() {
-        return translatable ? LANGUAGE.getOrDefault(text, text) : text;
+        if (!translatable || LANGUAGE.containsKey(text)) return translatable ? LANGUAGE.get(text) : text;
+        if (!text.matches("(block|item)\\.minecraft\\.[a-z0-9_]+")) return text;
+        // The game's own English names (its language file is not here): the id's words, capitalised, as "Oak Log".
+        StringBuilder name = new StringBuilder();
+        for (String word : text.substring(text.lastIndexOf('.') + 1).split("_")) {
+            name.append(name.isEmpty() ? "" : " ").append(Character.toUpperCase(word.charAt(0))).append(word.substring(1));
+        }
+        return name.toString();
     }
 
     @Override

@@ -69,6 +69,11 @@ public class ServerLevel extends Level {
         return count;
     }
 
+    /** setDayTime. */
+    public void m_8615_(long time) {
+        dayTime = time;
+    }
+
     /** One tick: time advances, entities tick, removed entities leave. */
     public void tick() {
         gameTime++;

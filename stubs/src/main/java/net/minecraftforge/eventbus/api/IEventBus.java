@@ -12,7 +12,7 @@ import net.jodah.typetools.TypeResolver;
 public interface IEventBus {
     <T extends Event> void addListener(Consumer<T> listener);
 
-    /** A Class registers its static @SubscribeEvent methods, an instance its non-static ones. */
+    /** A Class registers its static @SubscribeEvent methods, an instance its non-static ones; any other is refused. */
     void register(Object target);
 
     /** Posts to every listener of the event's type; returns whether the event ended canceled. */
@@ -34,7 +34,11 @@ public interface IEventBus {
                 boolean statics = target instanceof Class;
                 Class<?> cls = statics ? (Class<?>) target : target.getClass();
                 for (Method m : cls.getDeclaredMethods()) {
-                    if (!m.isAnnotationPresent(SubscribeEvent.class) || Modifier.isStatic(m.getModifiers()) != statics) continue;
+                    if (!m.isAnnotationPresent(SubscribeEvent.class)) continue;
+                    if (Modifier.isStatic(m.getModifiers()) != statics) {
+                        throw new IllegalArgumentException("@SubscribeEvent method " + m + (statics ? " is not static, but its class was registered"
+                                : " is static, but an instance was registered"));
+                    }
                     m.setAccessible(true);
                     Object owner = statics ? null : target;
                     listeners.add(new Object[] {m.getParameterTypes()[0], (Consumer<Event>) e -> {

@@ -91,4 +91,9 @@ public abstract class Screen implements Renderable, GuiEventListener {
     public boolean m_7043_() {
         return true;
     }
+
+    /** onClose, on Escape: no screen. */
+    public void m_7379_() {
+        f_96541_.m_91152_(null);
+    }
 }
