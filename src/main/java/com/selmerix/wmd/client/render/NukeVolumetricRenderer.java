@@ -255,7 +255,9 @@ public class NukeVolumetricRenderer {
             if (uMarchHasDepthTest >= 0) GL20.glUniform1i(uMarchHasDepthTest, 0);
         }
 
-        RenderSystem.enableBlend();
+        // Raw calls, as in the rest of the pass: the caller restores the raw GL state afterwards,
+        // which would leave RenderSystem's cached state disagreeing with GL.
+        GL11.glEnable(GL11.GL_BLEND);
         // Colour is blended over the scene by the fragment's alpha. The alpha factors ZERO, ONE
         // leave the target's own alpha unchanged.
         org.lwjgl.opengl.GL14.glBlendFuncSeparate(
@@ -263,9 +265,9 @@ public class NukeVolumetricRenderer {
                 GL11.GL_ZERO, GL11.GL_ONE);
         // The full-screen quad must not be rejected by scene depth or write depth. Occlusion comes
         // from sampling mergedDepthTex in the shader instead.
-        RenderSystem.disableDepthTest();
-        RenderSystem.depthMask(false);
-        RenderSystem.disableCull();
+        GL11.glDisable(GL11.GL_DEPTH_TEST);
+        GL11.glDepthMask(false);
+        GL11.glDisable(GL11.GL_CULL_FACE);
 
         org.lwjgl.opengl.GL30.glBindVertexArray(NukeGpuParticleRenderer.getVao());
         // Four vertices drawn as a fan form the quad. Only the VAO binding is borrowed from the

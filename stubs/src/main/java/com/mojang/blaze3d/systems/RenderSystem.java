@@ -2,9 +2,8 @@
 package com.mojang.blaze3d.systems;
 
 import org.joml.Matrix4f;
-import org.lwjgl.opengl.GL11;
 
-/** GL state calls, made directly on the current context. */
+/** The render thread and the frame's projection. */
 public class RenderSystem {
     private static Thread renderThread;
     private static final Matrix4f projectionMatrix = new Matrix4f();
@@ -18,22 +17,6 @@ public class RenderSystem {
         if (Thread.currentThread() != renderThread) {
             throw new IllegalStateException("Rendersystem called from wrong thread");
         }
-    }
-
-    public static void enableBlend() {
-        GL11.glEnable(GL11.GL_BLEND);
-    }
-
-    public static void disableDepthTest() {
-        GL11.glDisable(GL11.GL_DEPTH_TEST);
-    }
-
-    public static void depthMask(boolean flag) {
-        GL11.glDepthMask(flag);
-    }
-
-    public static void disableCull() {
-        GL11.glDisable(GL11.GL_CULL_FACE);
     }
 
     /** Set by the game renderer each frame; read when buffered geometry is drawn. */
