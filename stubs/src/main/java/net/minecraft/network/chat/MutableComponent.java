@@ -38,7 +38,8 @@ public class MutableComponent implements Component {
 
     @Override
     public String getString() {
-        if (!translatable || LANGUAGE.containsKey(text)) return translatable ? LANGUAGE.get(text) : text;
+        if (!translatable) return text;
+        if (LANGUAGE.containsKey(text)) return LANGUAGE.get(text);
         if (!text.matches("(block|item)\\.minecraft\\.[a-z0-9_]+")) return text;
         // The game's own English names (its language file is not here): the id's words, capitalised, as "Oak Log".
         StringBuilder name = new StringBuilder();
