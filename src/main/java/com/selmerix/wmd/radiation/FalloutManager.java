@@ -51,7 +51,7 @@ public class FalloutManager extends SavedData {
     public static void createFalloutZone(ServerLevel level, Vec3 explosionPos, double yieldKT) {
         // Fission fraction defaults to 0.5 here, and both the wind direction and the wind speed
         // come from the level.
-        createFalloutZone(level, explosionPos, yieldKT, 0.5);
+        createFalloutZone(level, explosionPos, yieldKT, RadiationZone.DEFAULT_FISSION_FRACTION);
     }
     
     /** Creates a zone with custom wind speed (command override for debugging). */
@@ -60,7 +60,7 @@ public class FalloutManager extends SavedData {
         // Only the speed is overridden. The direction still follows the level's time and weather,
         // and the fission fraction is fixed at 0.5.
         Vec3 windDir = getServerWindDirection(level);
-        RadiationZone zone = new RadiationZone(explosionPos, yieldKT, windDir, windOverrideMs, 0.5,
+        RadiationZone zone = new RadiationZone(explosionPos, yieldKT, windDir, windOverrideMs, RadiationZone.DEFAULT_FISSION_FRACTION,
                                                level.m_46467_());
         FalloutManager mgr = getOrCreate(level);
         mgr.zones.add(zone);
@@ -69,11 +69,10 @@ public class FalloutManager extends SavedData {
         mgr.m_77762_();
         
         // Auto-generate PNG
-        final RadiationZone zoneFinal = zone;
         File serverDir = level.m_7654_().m_6237_();
         // The zone is stored before the map is rendered, and the map is rendered off the calling
         // thread. The returned path is discarded, and a failed write only shows in the log.
-        CompletableFuture.runAsync(() -> FalloutVisualizer.generateFalloutMap(zoneFinal, serverDir));
+        CompletableFuture.runAsync(() -> FalloutVisualizer.generateFalloutMap(zone, serverDir));
     }
 
     public static void createFalloutZone(ServerLevel level, Vec3 explosionPos,
@@ -91,10 +90,9 @@ public class FalloutManager extends SavedData {
         mgr.m_77762_();
 
         // Auto-generate PNG map in background
-        RadiationZone zoneFinal = zone;
         File serverDir = level.m_7654_().m_6237_();
         CompletableFuture.runAsync(() -> {
-            FalloutVisualizer.generateFalloutMap(zoneFinal, serverDir);
+            FalloutVisualizer.generateFalloutMap(zone, serverDir);
         });
     }
 
@@ -191,24 +189,24 @@ public class FalloutManager extends SavedData {
     public static double getRadiationLevel(ServerLevel level, Vec3 pos) {
         FalloutManager mgr = getOrCreate(level);
         long currentTick    = level.m_46467_();
-        double total        = 0.0;
+        double highest      = 0.0;
         for (RadiationZone z : mgr.zones) {
             // Zones do not add up; the strongest single zone wins. With no zones, or only negative
             // values, the result is 0.0.
-            total = Math.max(total, z.getRadiationLevel(pos, currentTick));
+            highest = Math.max(highest, z.getRadiationLevel(pos, currentTick));
         }
-        return total;
+        return highest;
     }
 
     /** Highest H+1 dose rate (standardised reference) of all zones. */
     public static double getRadiationLevelH1(ServerLevel level, Vec3 pos) {
         FalloutManager mgr = getOrCreate(level);
-        double total        = 0.0;
+        double highest      = 0.0;
         // The same max-not-sum rule applies, but no current tick is passed here.
         for (RadiationZone z : mgr.zones) {
-            total = Math.max(total, z.getRadiationLevelH1(pos));
+            highest = Math.max(highest, z.getRadiationLevelH1(pos));
         }
-        return total;
+        return highest;
     }
 
     /** Returns a copy of all active zones. */
@@ -249,7 +247,7 @@ public class FalloutManager extends SavedData {
                     it.remove();
                     changed = true;
                     LOGGER.info("[WMD] Fallout zone ({} kT) has fully decayed and "
-                            + "was therefore removed removed.",
+                            + "was therefore removed.",
                             String.format("%.1f", z.getYieldKT()));
                 }
             }

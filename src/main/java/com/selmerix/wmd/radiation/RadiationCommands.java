@@ -145,9 +145,8 @@ public class RadiationCommands {
                         CommandSourceStack src = ctx.getSource();
                         // The count is taken before clearing, because clearAllZones empties the
                         // list and the reply needs the old size.
-                        int n = FalloutManager.getActiveZones(src.m_81372_()).size();
+                        int count = FalloutManager.getActiveZones(src.m_81372_()).size();
                         FalloutManager.clearAllZones(src.m_81372_());
-                        int count = n;
                         src.m_288197_(() -> Component.m_237113_(
                             "§aCleared " + count + " radiation zone(s)."), true);
                         return count;
@@ -197,8 +196,8 @@ public class RadiationCommands {
                         for (int i = 0; i < zones.size(); i++) {
                             RadiationZone z = zones.get(i);
                             // For example, a zone created 12000 ticks ago shows 2.0 rad-hours. The
-                            // 6000 here must match the header text above.
-                            double hours   = (now - z.getCreationTick()) / 6000.0;
+                            // 6000 in TICKS_PER_RADIATION_HOUR must match the header text above.
+                            double hours   = (now - z.getCreationTick()) / (double) RadiationZone.TICKS_PER_RADIATION_HOUR;
                             double factor  = z.getDecayFactor(now);
                             int idx        = i + 1;
                             src.m_288197_(() -> Component.m_237113_(

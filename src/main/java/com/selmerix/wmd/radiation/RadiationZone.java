@@ -155,7 +155,7 @@ public class RadiationZone {
         long elapsed = currentTick - creationTick;
         // Creation time and the first hour both give full strength.
         if (elapsed <= 0) return 1.0;
-        double hours = (double) elapsed / (double) TICKS_PER_RADIATION_HOUR;
+        double hours = (double) elapsed / TICKS_PER_RADIATION_HOUR;
         if (hours < 1.0) return 1.0;
         // The level falls as hours to the power -1.2. For example, 12000 ticks is 2 hours, giving
         // a factor of about 0.435.
