@@ -49,9 +49,9 @@ public class NukeConfig {
     }
 
     public static double getInitialShockwaveSpeed(double yieldKT) {
-        double baseSpeed = ServerConfig.BASE_INITIAL_SHOCKWAVE_SPEED.get() * Math.pow(getBlastScaling(yieldKT), 0.3);
+        double scaledSpeed = ServerConfig.BASE_INITIAL_SHOCKWAVE_SPEED.get() * Math.pow(getBlastScaling(yieldKT), 0.3);
         // The result is capped at 800 whatever the yield or the configured base speed.
-        return Math.min(baseSpeed, 800.0);
+        return Math.min(scaledSpeed, 800.0);
     }
 
     public static double getShockwaveDamageRadius(double yieldKT) {

@@ -100,10 +100,10 @@ public class NukeRaycastManager {
         for (ServerPlayer player : level.players()) {
             // Squared distances avoid a square root. A player outside 800 blocks of both ends gets
             // no trajectory, but the detonation still happens.
-            double distToLaunch = player.distanceToSqr(launchPoint);
-            double distToTarget = player.distanceToSqr(finalTarget);
+            double distSqToLaunch = player.distanceToSqr(launchPoint);
+            double distSqToTarget = player.distanceToSqr(finalTarget);
             double sendRadiusSq = 800.0 * 800.0; // 800 block radius
-            if (distToLaunch < sendRadiusSq || distToTarget < sendRadiusSq) {
+            if (distSqToLaunch < sendRadiusSq || distSqToTarget < sendRadiusSq) {
                  NetworkHandler.INSTANCE.send(PacketDistributor.PLAYER.with(() -> player), packet);
             }
         }

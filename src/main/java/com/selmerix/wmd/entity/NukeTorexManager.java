@@ -86,8 +86,8 @@ public class NukeTorexManager {
 
             playersInRange.clear();
             for (ServerPlayer player : level.players()) {
-                double distance = player.distanceToSqr(position);
-                if (distance <= VISUAL_RANGE * VISUAL_RANGE) {
+                double distanceSq = player.distanceToSqr(position);
+                if (distanceSq <= VISUAL_RANGE * VISUAL_RANGE) {
                     playersInRange.add(player.getUUID());
                 }
             }
@@ -146,8 +146,8 @@ public class NukeTorexManager {
      */
     public static void onPlayerJoin(ServerPlayer player) {
         for (ActiveTorex torex : activeTorexes.values()) {
-            double distance = player.distanceToSqr(torex.position);
-            if (player.m_9236_() == torex.level && distance <= VISUAL_RANGE * VISUAL_RANGE) {
+            double distanceSq = player.distanceToSqr(torex.position);
+            if (player.m_9236_() == torex.level && distanceSq <= VISUAL_RANGE * VISUAL_RANGE) {
                 NukeTorexStartPacket startPacket = new NukeTorexStartPacket(torex.torexId, torex.position, torex.scale, torex.torexType, torex.yieldKT, torex.maxAge);
                 NetworkHandler.INSTANCE.send(PacketDistributor.PLAYER.with(() -> player), startPacket);
                 

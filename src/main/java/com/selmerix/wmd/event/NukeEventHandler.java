@@ -60,15 +60,14 @@ public class NukeEventHandler {
         if (hitResult.m_6662_() == HitResult.Type.BLOCK) {
             Vec3 targetPos = hitResult.m_82450_();
             
-            // Spawn the nuke with raycast physics
             player.m_6674_(event.getHand());
             
             // Use the proper raycast nuke system
             NukeRaycastManager.launchRaycastNuke(
                 (ServerLevel) player.m_9236_(),
                 targetPos,
-                1.0f, // Default entry angle
-                0,    // No multi-block config
+                1.0f, // Default scale
+                0,    // Default torex type
                 yieldKT
             );
             

@@ -4,7 +4,6 @@ import com.selmerix.wmd.item.NukeSpawnerItem;
 
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.block.Block;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -25,23 +24,23 @@ public class ModItems {
      * ModBlocks get() until item registration, which Forge runs after blocks.
      */
     public static final RegistryObject<Item> NUKE_BLOCK_250T = ITEMS.register("nuke_block_250t",
-        () -> new BlockItem((Block) ModBlocks.NUKE_BLOCK_250T.get(), new Item.Properties()));
+        () -> new BlockItem(ModBlocks.NUKE_BLOCK_250T.get(), new Item.Properties()));
     public static final RegistryObject<Item> NUKE_BLOCK_1KT = ITEMS.register("nuke_block_1kt",
-        () -> new BlockItem((Block) ModBlocks.NUKE_BLOCK_1KT.get(), new Item.Properties()));
+        () -> new BlockItem(ModBlocks.NUKE_BLOCK_1KT.get(), new Item.Properties()));
     public static final RegistryObject<Item> NUKE_BLOCK_2KT = ITEMS.register("nuke_block_2kt",
-        () -> new BlockItem((Block) ModBlocks.NUKE_BLOCK_2KT.get(), new Item.Properties()));
+        () -> new BlockItem(ModBlocks.NUKE_BLOCK_2KT.get(), new Item.Properties()));
     public static final RegistryObject<Item> NUKE_BLOCK_5KT = ITEMS.register("nuke_block_5kt",
-        () -> new BlockItem((Block) ModBlocks.NUKE_BLOCK_5KT.get(), new Item.Properties()));
+        () -> new BlockItem(ModBlocks.NUKE_BLOCK_5KT.get(), new Item.Properties()));
         
     // Multi-block variant items
     public static final RegistryObject<Item> NUKE_MULTI_BLOCK_250T = ITEMS.register("nuke_multi_block_250t",
-        () -> new BlockItem((Block) ModBlocks.NUKE_MULTI_BLOCK_250T.get(), new Item.Properties()));
+        () -> new BlockItem(ModBlocks.NUKE_MULTI_BLOCK_250T.get(), new Item.Properties()));
     public static final RegistryObject<Item> NUKE_MULTI_BLOCK_1KT = ITEMS.register("nuke_multi_block_1kt",
-        () -> new BlockItem((Block) ModBlocks.NUKE_MULTI_BLOCK_1KT.get(), new Item.Properties()));
+        () -> new BlockItem(ModBlocks.NUKE_MULTI_BLOCK_1KT.get(), new Item.Properties()));
     public static final RegistryObject<Item> NUKE_MULTI_BLOCK_2KT = ITEMS.register("nuke_multi_block_2kt",
-        () -> new BlockItem((Block) ModBlocks.NUKE_MULTI_BLOCK_2KT.get(), new Item.Properties()));
+        () -> new BlockItem(ModBlocks.NUKE_MULTI_BLOCK_2KT.get(), new Item.Properties()));
     public static final RegistryObject<Item> NUKE_MULTI_BLOCK_5KT = ITEMS.register("nuke_multi_block_5kt",
-        () -> new BlockItem((Block) ModBlocks.NUKE_MULTI_BLOCK_5KT.get(), new Item.Properties()));
+        () -> new BlockItem(ModBlocks.NUKE_MULTI_BLOCK_5KT.get(), new Item.Properties()));
 
     /**
      * Call this with the mod event bus alongside ModBlocks.register, since every block item here
