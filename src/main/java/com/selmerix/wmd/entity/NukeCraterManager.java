@@ -453,11 +453,7 @@ public class NukeCraterManager {
     private static LevelChunk loadChunkForConversion(ServerLevel level, ChunkPos chunkPos) {
         try {
             // Try to get chunk, generating if needed
-            LevelChunk chunk = (LevelChunk) level.m_6522_(chunkPos.f_45578_, chunkPos.f_45579_, ChunkStatus.f_62326_, true);
-            if (chunk == null) {
-                return null;
-            }
-            return chunk;
+            return (LevelChunk) level.m_6522_(chunkPos.f_45578_, chunkPos.f_45579_, ChunkStatus.f_62326_, true);
         } catch (Exception e) {
             LOGGER.error("Failed to load chunk {} for conversion: {}", chunkPos, e.getMessage());
             return null;
@@ -1021,7 +1017,7 @@ public class NukeCraterManager {
         private boolean shouldDestroyBlock(BlockPos pos, double horizontalDist) {
             double heightFromSurface = pos.m_123342_() - surfaceY;
 
-// Areas above ground level get flash boiled within maxRadius * 1.1 from center
+            // Areas above ground level get flash boiled within maxRadius * 1.1 from center
             if (heightFromSurface > 0 && horizontalDist <= maxRadius * 1.1) return true;
 
             if (horizontalDist <= maxRadius) {  // Use full maxRadius for crater bowl
@@ -1423,7 +1419,6 @@ public class NukeCraterManager {
         private double speedAtRadius(double radius) {
             // Binary search to find the time when the wavefront reaches this radius
             double initialSpeed = NukeConfig.getInitialShockwaveSpeed(yieldKT);
-            double finalSpeed = NukeConfig.getShockwaveSpeed(yieldKT);
             // Phase 1 lasts exactly one second at initialSpeed, so its end radius equals
             // initialSpeed.
             double phase1Radius = initialSpeed * 1.0;  // Distance covered in first second
@@ -1706,8 +1701,6 @@ public class NukeCraterManager {
             return;
         }
 
-        int conversions = 0;
-        int vaporizations = 0;
         Set<BlockPos> convertedPositions = new HashSet<>();
 
         double vaporizationRadius = crater.thermalRadius * 0.05;
@@ -1730,7 +1723,6 @@ public class NukeCraterManager {
                 if (distance <= vaporizationRadius && crater.isBurnableOrVaporizableBlock(currentState)) {
                     setBlockWithLighting(level, pos, Blocks.f_50016_.m_49966_());
                     convertedPositions.add(pos);
-                    vaporizations++;
                 } else {
                     double normalizedDistance = distance / crater.thermalRadius;
                     double distanceMultiplier = crater.getDistanceMultiplier(normalizedDistance);
@@ -1745,14 +1737,12 @@ public class NukeCraterManager {
                             newState = preserveBlockStateProperties(currentState, newState);
                             setBlockWithLighting(level, pos, newState);
                             convertedPositions.add(pos);
-                            conversions++;
                         }
                     }
                 }
             } else if (op == BlockOperation.DESTROY) {
                 if (destroyBlockAtPositionWithLighting(level, pos)) {
                     convertedPositions.add(pos);
-                    vaporizations++;
                 }
             }
         }
@@ -1779,7 +1769,6 @@ public class NukeCraterManager {
             return;
         }
 
-        int destroyed = 0;
         Set<BlockPos> destroyedPositions = new HashSet<>();
 
         for (Map.Entry<BlockPos, BlockOperation> entry : chunkOps.operations.entrySet()) {
@@ -1799,7 +1788,6 @@ public class NukeCraterManager {
 
                 if (destroyBlockAtPositionWithLighting(level, pos)) {
                     destroyedPositions.add(pos);
-                    destroyed++;
                 }
             }
         }
@@ -1826,7 +1814,6 @@ public class NukeCraterManager {
             return;
         }
 
-        int placed = 0;
         Set<BlockPos> placedPositions = new HashSet<>();
 
         for (Map.Entry<BlockPos, BlockOperation> entry : chunkOps.operations.entrySet()) {
@@ -1838,14 +1825,12 @@ public class NukeCraterManager {
                 if (state != null) {
                     placeRimBlockDynamicWithLighting(level, pos, state);
                     placedPositions.add(pos);
-                    placed++;
                 }
             } else if (op == BlockOperation.PLACE_DEBRIS) {
                 BlockState state = chunkOps.blocksToPlace.get(pos);
                 if (state != null) {
                     placeDebrisBlockDynamicWithLighting(level, pos, state);
                     placedPositions.add(pos);
-                    placed++;
                 }
             }
         }
@@ -1861,15 +1846,13 @@ public class NukeCraterManager {
      * by distance.
      */
     private static void refillQueueForPlacement(CraterData crater) {
-        Queue<ChunkOperations> placementQueue = new LinkedList<>();
         Map<ChunkPos, ChunkOperations> placementChunks = new HashMap<>();
 
         calculateRimOperationsPostDestruction(crater, placementChunks);
         calculateDebrisOperationsPostDestruction(crater, placementChunks);
 
-        placementQueue.addAll(placementChunks.values());
         crater.chunksToProcess.clear();
-        crater.chunksToProcess.addAll(placementQueue);
+        crater.chunksToProcess.addAll(placementChunks.values());
     }
 
     /**
