@@ -61,6 +61,7 @@ import org.lwjgl.opengl.GL13;
 import org.lwjgl.opengl.GL14;
 import org.lwjgl.opengl.GL20;
 import org.lwjgl.opengl.GL30;
+import org.lwjgl.opengl.GL32;
 import org.lwjgl.opengl.GL43;
 
 /**
@@ -217,7 +218,7 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
             }
 
             // Ticks are turned into seconds at 20 ticks per second.
-            double timeSeconds = (double) visualTick / 20.0;
+            double timeSeconds = visualTick / 20.0;
             double shockwaveRadius = getCinematicShockwaveRadius(timeSeconds);
 
             Vec3 playerPos = mc.f_91074_.m_20182_();
@@ -499,7 +500,7 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
                         (float)(random.m_188500_() * 2.0 * Math.PI),
                         0,
                         lifetime);
-                cloud.setScale((0.40f + (float)this.currentTick * 0.005f * gentleCs) * topScaleMult, 1.65f * gentleCs * topScaleMult);
+                cloud.setScale((0.40f + this.currentTick * 0.005f * gentleCs) * topScaleMult, 1.65f * gentleCs * topScaleMult);
                 cloud.setMotion(cs);
                 if (isBottomSpread) cloud.type = TorexType.BOTTOM_SPREAD;
                 cloudlets.add(cloud);
@@ -510,7 +511,7 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
             int shockDurationTicks = NukeConfig.getShockwaveVisualDurationTicks(yieldKT);
             if (visualTick < shockDurationTicks) {
                 // Calculate radius ONCE for this tick
-                double timeSeconds = (double) visualTick / 20.0;
+                double timeSeconds = visualTick / 20.0;
                 double currentShockRadius = getCinematicShockwaveRadius(timeSeconds);
                 double nextShockRadius = getCinematicShockwaveRadius(timeSeconds + 0.05);
 
@@ -607,7 +608,7 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
                     Cloudlet cloud = new Cloudlet(this.position.f_82479_, this.position.f_82480_ + this.coreHeight,
                             this.position.f_82481_, (float)(random.m_188500_() * 2.0 * Math.PI),
                             0, lifetime, TorexType.RING);
-                    cloud.setScale(gentleCs + (float)this.currentTick * 0.0025f*gentleCs, 3.0f*gentleCs);
+                    cloud.setScale(gentleCs + this.currentTick * 0.0025f*gentleCs, 3.0f*gentleCs);
                     cloudlets.add(cloud);
                     queueGpuSpawn(cloud, this);
 
@@ -686,7 +687,7 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
             // Heat falls linearly from maxHeat to 0 at maxAge. The product and division are done
             // in ints, so it steps in whole units. For example, cs 1 gives maxHeat 50, and tick
             // 100 of 400 gives 50 − 12 = 38.
-            this.heat = (double)maxHeat - Math.pow(maxHeat*this.currentTick/this.maxAge,1);
+            this.heat = maxHeat - Math.pow(maxHeat*this.currentTick/this.maxAge,1);
 
             // Remove dead cloudlets
             cloudlets.removeIf(cloudlet -> cloudlet.isDead);
@@ -733,16 +734,16 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
             if (life > simStop) {
                 return 0.0;
             } else if (life > simSlow) {
-                return 1.0 - ((double)(life - simSlow) / (double)(simStop - simSlow));
+                return 1.0 - ((double)(life - simSlow) / (simStop - simSlow));
             }
             return 1.0;
         }
 
         public double getSaturation() {
-            double d = (double) currentTick / maxAge;
+            double lifeFraction = (double) currentTick / maxAge;
             // Saturation stays near 1 for most of the life and drops quickly at the end: half-way
             // through it is 1 − 0.0625 ≈ 0.94.
-            return 1 - d * d * d * d;
+            return 1 - lifeFraction * lifeFraction * lifeFraction * lifeFraction;
         }
 
         public double getGreying() {
@@ -783,16 +784,16 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
             public int gpuSlot = -1; // GPU SSBO slot index (-1 = no slot)
             public int spawnTick = 0; // torex.currentTick at GPU spawn time — for CPU-side lifetime tracking
 
-            public Cloudlet(double posX, double posY, double posZ, float angle, int age, int maxAge) {
-                this(posX, posY, posZ, angle, age, maxAge, TorexType.STANDARD);
+            public Cloudlet(double posX, double posY, double posZ, float angle, int age, int cloudletLife) {
+                this(posX, posY, posZ, angle, age, cloudletLife, TorexType.STANDARD);
             }
 
-            public Cloudlet(double posX, double posY, double posZ, float angle, int age, int maxAge, TorexType type) {
+            public Cloudlet(double posX, double posY, double posZ, float angle, int age, int cloudletLife, TorexType type) {
                 this.posX = posX;
                 this.posY = posY;
                 this.posZ = posZ;
                 this.age = age;
-                this.cloudletLife = maxAge;
+                this.cloudletLife = cloudletLife;
                 this.angle = angle;
                 // The cloudlet draws from the owning torex's random source, so all cloudlets of a
                 // torex share one stream.
@@ -827,12 +828,12 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
                             Math.max(col * 0.5, 0.25));
                 } else if (torexType == 2) { // Surreal spectrum of colors
                     // The angle in [0, 2π) maps onto a hue in [0, 1).
-                    Color color = Color.getHSBColor((this.angle / 2.0f) / (float) Math.PI, 1.0f, 1.0f);
+                    Color hueColor = Color.getHSBColor((this.angle / 2.0f) / (float) Math.PI, 1.0f, 1.0f);
                     if (this.type == TorexType.RING) {
                         this.color = new Vec3(Math.max(col * 1.0, 0.25), Math.max(col * 1.0, 0.25), Math.max(col * 1.0, 0.25));
                     } else {
                         this.color = new Vec3(
-                                (double) color.getRed() / 255, (double) color.getGreen() / 255, (double) color.getBlue() / 255);
+                                (double) hueColor.getRed() / 255, (double) hueColor.getGreen() / 255, (double) hueColor.getBlue() / 255);
                     }
                 } else {
                     this.color = new Vec3(
@@ -870,7 +871,7 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
 
             public float getAlpha() {
                 // Individual cloudlet alpha
-                float individualFade = 1.0f - ((float)age / (float)cloudletLife);
+                float individualFade = 1.0f - ((float)age / cloudletLife);
                 if (type == TorexType.CONDENSATION) { individualFade *= 0.25f; }
                 // Torex-level fade (based on torex age)
                 int growthDuration = NukeConfig.getExplosionDurationTicks(yieldKT);
@@ -887,7 +888,7 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
                     if (torexAge > fadeEnd) {
                         torexFade = 0.0f;
                     } else if (torexAge > fadeStart) {
-                        float fadeDuration = (float)(fadeEnd - fadeStart);
+                        float fadeDuration = fadeEnd - fadeStart;
                         float fadeProgress = (float)(torexAge - fadeStart) / fadeDuration;
                         torexFade = 1.0f - fadeProgress;
                     }
@@ -895,7 +896,7 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
                     // Group 1: Fade between 90% and 100% of total
                     int fadeOut = (totalDuration * 9) / 10;
                     if (torexAge > fadeOut) {
-                        float fac = (float)(torexAge - fadeOut) / (float)(totalDuration - fadeOut);
+                        float fac = (float)(torexAge - fadeOut) / (totalDuration - fadeOut);
                         torexFade = 1.0f - fac;
                     }
                 }
@@ -910,7 +911,7 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
                 // The size grows linearly from startingScale to startingScale + growingScale over
                 // the cloudlet's life. The torex scale is applied to every type except SHOCK,
                 // matching getInterpPos.
-                float base = startingScale + ((float)age / (float)cloudletLife) * growingScale;
+                float base = startingScale + ((float)age / cloudletLife) * growingScale;
                 if (type != TorexType.SHOCK) base *= scale;
                 return base;
             }
@@ -941,15 +942,14 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
     // Renderer
     public static void startTorex(UUID torexId, Vec3 position, float scale,
                                   int torexType, double yieldKT, int maxAge) {
-        int extendedMaxAge = (int) (maxAge * 1.5);
         // A new torex is refused when every index is taken. Because of that, a ClientTorex in
         // activeTorexes always starts with a valid gpuTorexIdx.
-        if (torexSlotFree.isEmpty()) {
-            LOGGER.error("[WMD] Max simultaneous nukes reached ({}), ignoring new nuke spawn.", 32);
+        if (freeTorexIndices.isEmpty()) {
+            LOGGER.error("[WMD] Max simultaneous nukes reached ({}), ignoring new nuke spawn.", NukeGpuSimManager.MAX_TOREXES);
             return;
         }
         ClientTorex torex = new ClientTorex(torexId, position, scale, torexType, yieldKT, maxAge);
-        torex.gpuTorexIdx = torexSlotFree.poll();
+        torex.gpuTorexIdx = freeTorexIndices.poll();
         activeTorexes.put(torexId, torex);
     }
 
@@ -971,7 +971,7 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
                 }
             }
             if (torex.gpuTorexIdx >= 0) {
-                torexSlotFree.push(torex.gpuTorexIdx);
+                freeTorexIndices.push(torex.gpuTorexIdx);
                 torex.gpuTorexIdx = -1;
             }
         }
@@ -1043,7 +1043,7 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
                     }
                 }
                 if (torex.gpuTorexIdx >= 0) {
-                    torexSlotFree.push(torex.gpuTorexIdx);
+                    freeTorexIndices.push(torex.gpuTorexIdx);
                     torex.gpuTorexIdx = -1;
                 }
                 iterator.remove();
@@ -1106,8 +1106,8 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
      * Fully self-contained: saves and restores every piece of GL state it
      * touches, so callers do NOT need to manage GL state externally.
      */
-    public static void renderGpu(com.mojang.blaze3d.vertex.PoseStack poseStack, net.minecraft.client.Camera camera,
-                                 org.joml.Matrix4f projectionMatrix, float partialTicks) {
+    public static void renderGpu(PoseStack poseStack, Camera camera,
+                                 Matrix4f projectionMatrix, float partialTicks) {
         // Save all GL state this method touches.
         int     savedFbo        = GL11.glGetInteger(GL30.GL_FRAMEBUFFER_BINDING);
         int     savedProgram    = GL11.glGetInteger(GL20.GL_CURRENT_PROGRAM);
@@ -1123,7 +1123,7 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
         int     savedBlendDstA   = GL11.glGetInteger(GL14.GL_BLEND_DST_ALPHA);
         int     savedDepthFunc   = GL11.glGetInteger(GL11.GL_DEPTH_FUNC);
 
-        boolean savedDepthClamp = GL11.glIsEnabled(0x864F); // GL_DEPTH_CLAMP
+        boolean savedDepthClamp = GL11.glIsEnabled(GL32.GL_DEPTH_CLAMP);
         int[] savedViewport = new int[4];
         GL11.glGetIntegerv(GL11.GL_VIEWPORT, savedViewport);
         // Save all bound textures (units 0-4) so WMD binds don't bleed into
@@ -1198,7 +1198,7 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
             if (savedBlend) GL11.glEnable(GL11.GL_BLEND); else GL11.glDisable(GL11.GL_BLEND);
             if (savedDepth) GL11.glEnable(GL11.GL_DEPTH_TEST); else GL11.glDisable(GL11.GL_DEPTH_TEST);
             if (savedCull) GL11.glEnable(GL11.GL_CULL_FACE); else GL11.glDisable(GL11.GL_CULL_FACE);
-            if (savedDepthClamp) GL11.glEnable(0x864F); else GL11.glDisable(0x864F); // GL_DEPTH_CLAMP
+            if (savedDepthClamp) GL11.glEnable(GL32.GL_DEPTH_CLAMP); else GL11.glDisable(GL32.GL_DEPTH_CLAMP);
             GL11.glDepthMask(true);
             GL11.glDepthFunc(savedDepthFunc);
             GL11.glViewport(savedViewport[0], savedViewport[1], savedViewport[2], savedViewport[3]);
@@ -1223,7 +1223,7 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
      * Free torex indices 0..MAX_TOREXES-1. poll takes from the head and push returns to the head,
      * so the most recently freed index is reused first.
      */
-    private static final ArrayDeque<Integer> torexSlotFree =
+    private static final ArrayDeque<Integer> freeTorexIndices =
             new ArrayDeque<>(IntStream.range(0, NukeGpuSimManager.MAX_TOREXES).boxed().collect(Collectors.toList()));
     private static final List<ClientTorex> torexRenderOrder = new ArrayList<>();
     private static ByteBuffer gpuBuf = null;    // used by renderCpuPack only
@@ -1240,7 +1240,7 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
         // roller size, convection height, heat, sim speed, visual scale, wind xyz, wind strength)
         // and then 5 ints (tick, maxAge, growth duration, type, padding), so 20 × 4 = 80. The
         // field order here must match the layout read by NukeGpuSimManager.
-        int fullSize = NukeGpuSimManager.MAX_TOREXES * 80;
+        int fullSize = NukeGpuSimManager.MAX_TOREXES * NukeGpuSimManager.TOREX_STRIDE;
         if (simTorexBuf == null || simTorexBuf.capacity() < fullSize) {
             simTorexBuf = BufferUtils.createByteBuffer(fullSize);
         }
@@ -1258,8 +1258,8 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
             int growthDuration = NukeConfig.getExplosionDurationTicks(torex.yieldKT);
             float cs = (float) NukeConfig.getVisualScaling(torex.yieldKT);
             // A torex's record offset is its gpuTorexIdx × 80, so the index taken from
-            // torexSlotFree decides where its data lives. For example, index 3 starts at byte 240.
-            simTorexBuf.position(torex.gpuTorexIdx * 80);
+            // freeTorexIndices decides where its data lives. For example, index 3 starts at byte 240.
+            simTorexBuf.position(torex.gpuTorexIdx * NukeGpuSimManager.TOREX_STRIDE);
             simTorexBuf.putFloat((float) torex.position.f_82479_);
             simTorexBuf.putFloat((float) torex.position.f_82480_);
             simTorexBuf.putFloat((float) torex.position.f_82481_);
@@ -1352,7 +1352,7 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
 
         // Each cloudlet takes 48 bytes: 7 floats, 1 packed colour int and 4 zero floats, 12 × 4
         // bytes.
-        int needed = totalLive * 48;
+        int needed = totalLive * NukeGpuParticleRenderer.PARTICLE_STRIDE;
         if (gpuBuf == null || gpuBufCap < needed) {
             // Allocate 2x headroom so mid-animation growth doesn't thrash the allocator
             gpuBuf = BufferUtils.createByteBuffer(needed * 2);
@@ -1433,7 +1433,7 @@ public class ClientNukeTorexRenderer extends RenderStateShard {
         // previous 60 and an instant 30 give 57.
         long deltaTime = currentTime - lastFrameTime;
         lastFrameTime = currentTime;
-        double instantFps = 1_000_000_000.0 / (double) deltaTime;
+        double instantFps = 1_000_000_000.0 / deltaTime;
         currentFps = (currentFps * FPS_SMOOTHING) + (instantFps * (1.0 - FPS_SMOOTHING));
 
         int total = 0;

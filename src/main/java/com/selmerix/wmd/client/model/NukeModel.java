@@ -95,7 +95,7 @@ public class NukeModel {
 
     public void setupAnim(int age) {
         // The value grows by 0.1 per unit of age; age 20 gives 2.0, and it is never wrapped.
-        this.nuke.f_104204_ = (float)age * 0.1f;
+        this.nuke.f_104204_ = age * 0.1f;
     }
 
     public void renderToBuffer(PoseStack poseStack, VertexConsumer vertexConsumer, int packedLight, int packedOverlay, float red, float green, float blue, float alpha) {
