@@ -61,8 +61,7 @@ public final class DhTerrainHeightCache {
         if (cached != null) return cached;
 
         if (pending.putIfAbsent(key, Boolean.TRUE) == null) {
-            final double fx = x, fz = z;
-            executor.submit(() -> fetchAndStore(level, fx, fz, key));
+            executor.submit(() -> fetchAndStore(level, x, z, key));
         }
         return fallback;
     }
@@ -86,8 +85,7 @@ public final class DhTerrainHeightCache {
                 double z = originZ + Math.sin(angle) * r;
                 long key = packXZ(snap(x), snap(z));
                 if (!cache.containsKey(key) && pending.putIfAbsent(key, Boolean.TRUE) == null) {
-                    final double fx = x, fz = z;
-                    executor.submit(() -> fetchAndStore(level, fx, fz, key));
+                    executor.submit(() -> fetchAndStore(level, x, z, key));
                 }
             }
         }
@@ -146,8 +144,8 @@ public final class DhTerrainHeightCache {
     private static long packXZ(int x, int z) {
         // Adding a fixed offset and keeping 32 bits is one-to-one for every int, so distinct cells
         // never share a key. X goes in the high half and Z in the low half.
-        long ux = (long)(x + 2_000_000) & 0xFFFFFFFFL;
-        long uz = (long)(z + 2_000_000) & 0xFFFFFFFFL;
+        long ux = (x + 2_000_000) & 0xFFFFFFFFL;
+        long uz = (z + 2_000_000) & 0xFFFFFFFFL;
         return (ux << 32) | uz;
     }
 }

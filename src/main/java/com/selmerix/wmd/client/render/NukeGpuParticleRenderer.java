@@ -105,7 +105,7 @@ public class NukeGpuParticleRenderer {
 
     public static boolean cpuSort = false;
 
-    private static int pass3ReadbackCounter = 0;
+    private static int opaqueDepthPassCounter = 0;
 
     public static boolean debugDhDepth = false;
     private static int dhDepthDebugProg = -1;
@@ -194,9 +194,9 @@ public class NukeGpuParticleRenderer {
      * BufferUtils allocates a zero-filled direct buffer and nothing writes into it, so it stays
      * all zeros; only its position and limit change.
      */
-    private static final java.nio.ByteBuffer HISTOGRAM_ZEROS = BufferUtils.createByteBuffer(256 * 4);
+    private static final ByteBuffer HISTOGRAM_ZEROS = BufferUtils.createByteBuffer(256 * 4);
 
-    private static final java.nio.ByteBuffer WG_HIST_ZEROS = BufferUtils.createByteBuffer(MAX_GROUPS * 256 * 4);
+    private static final ByteBuffer WG_HIST_ZEROS = BufferUtils.createByteBuffer(MAX_GROUPS * 256 * 4);
 
     private static boolean initialized = false;
     private static boolean shaderOk    = false;
@@ -614,7 +614,7 @@ public class NukeGpuParticleRenderer {
 
             GL31.glDrawArraysInstanced(GL11.GL_TRIANGLE_FAN, 0, 4, count);
 
-            pass3ReadbackCounter++;
+            opaqueDepthPassCounter++;
 
             // The blend equation and depth test are restored for the visible pass; leaving GL_MIN
             // set would break the alpha blend below.
@@ -1043,13 +1043,13 @@ public class NukeGpuParticleRenderer {
         }
 
         // Recover near/far planes from the projection matrix
-        float mcA = lastProj.m22();
-        float mcB = lastProj.m32();
+        float projM22 = lastProj.m22();
+        float projM32 = lastProj.m32();
         // For a standard perspective matrix, m22 = -(f+n)/(f-n) and m32 = -2fn/(f-n). That makes
         // m32/(m22-1) = n and m32/(m22+1) = f. With n = 0.05 and f = 1000, m22 ≈ -1.0001 and m32 ≈
         // -0.10001, which give back 0.05 and 1000.
-        float mcNear = mcB / (mcA - 1f);
-        float mcFar  = mcB / (mcA + 1f);
+        float mcNear = projM32 / (projM22 - 1f);
+        float mcFar  = projM32 / (projM22 + 1f);
         // An identity or unset lastProj gives m22 = 1 and m32 = 0, so near becomes 0/0 = NaN and
         // far becomes 0, and both fall back here. lastProj holds the matrices from the last draw
         // or from cacheFrameMatrices, because this runs from beginFrame before any particle of the
@@ -1205,15 +1205,15 @@ public class NukeGpuParticleRenderer {
      * Reads the whole buffer back, sorts it on the CPU and writes it back in place. The readback
      * waits until the GPU is done with the buffer.
      */
-    private static void dispatchCpuSort(int ssbo, int count) {
+    private static void dispatchCpuSort(int particleSsbo, int count) {
         // A 48-byte stride gives 12 floats per particle.
-        int FLOATS = PARTICLE_STRIDE / 4;
-        java.nio.ByteBuffer raw = BufferUtils.createByteBuffer(count * PARTICLE_STRIDE);
-        GL15.glBindBuffer(GL43.GL_SHADER_STORAGE_BUFFER, ssbo);
+        int floatsPerParticle = PARTICLE_STRIDE / Float.BYTES;
+        ByteBuffer raw = BufferUtils.createByteBuffer(count * PARTICLE_STRIDE);
+        GL15.glBindBuffer(GL43.GL_SHADER_STORAGE_BUFFER, particleSsbo);
         GL15.glGetBufferSubData(GL43.GL_SHADER_STORAGE_BUFFER, 0L, raw);
         GL15.glBindBuffer(GL43.GL_SHADER_STORAGE_BUFFER, 0);
 
-        float[] data = new float[count * FLOATS];
+        float[] data = new float[count * floatsPerParticle];
         // BufferUtils buffers use native byte order, so the float view reads the floats as the GPU
         // stored them.
         raw.asFloatBuffer().get(data);
@@ -1225,7 +1225,7 @@ public class NukeGpuParticleRenderer {
         // Arrays.sort on objects is stable, so equal distances keep their input order, and
         // Float.compare places NaN after every number.
         Arrays.sort(idx, (a, b) -> {
-            int baseA = a * FLOATS, baseB = b * FLOATS;
+            int baseA = a * floatsPerParticle, baseB = b * floatsPerParticle;
             float ax = data[baseA + 4], ay = data[baseA + 5], az = data[baseA + 6];
             float bx = data[baseB + 4], by = data[baseB + 5], bz = data[baseB + 6];
             float dA = ax * ax + ay * ay + az * az;
@@ -1233,16 +1233,16 @@ public class NukeGpuParticleRenderer {
             return Float.compare(dA, dB);
         });
 
-        java.nio.ByteBuffer sorted = BufferUtils.createByteBuffer(count * PARTICLE_STRIDE);
+        ByteBuffer sorted = BufferUtils.createByteBuffer(count * PARTICLE_STRIDE);
         FloatBuffer sortedF = sorted.asFloatBuffer();
         for (int i = 0; i < count; i++) {
-            sortedF.put(data, idx[i] * FLOATS, FLOATS);
+            sortedF.put(data, idx[i] * floatsPerParticle, floatsPerParticle);
         }
         // Writes through the float view did not move the byte buffer's position; rewind makes sure
         // the upload starts at byte 0.
         sorted.rewind();
 
-        GL15.glBindBuffer(GL43.GL_SHADER_STORAGE_BUFFER, ssbo);
+        GL15.glBindBuffer(GL43.GL_SHADER_STORAGE_BUFFER, particleSsbo);
         GL15.glBufferSubData(GL43.GL_SHADER_STORAGE_BUFFER, 0L, sorted);
         GL15.glBindBuffer(GL43.GL_SHADER_STORAGE_BUFFER, 0);
     }
@@ -1439,7 +1439,7 @@ public class NukeGpuParticleRenderer {
 
             Map<ResourceLocation, Resource> resources = rm.m_214159_(
                     "textures/particle/main_nuke",
-                    rl1 -> rl1.m_135827_().equals("wmd") && rl1.m_135815_().endsWith(".png"));
+                    rl -> rl.m_135827_().equals("wmd") && rl.m_135815_().endsWith(".png"));
 
             if (resources.isEmpty()) {
                 LOGGER.info("[NukeGpuParticle] No main_nuke textures found, MULTI_TEXTURE will use soft circles.");

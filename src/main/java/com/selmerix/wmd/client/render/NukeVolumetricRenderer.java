@@ -138,14 +138,14 @@ public class NukeVolumetricRenderer {
         // Allocate dual density grids (raw + blurred). 16 bytes/voxel × GRID_VOXELS each.
         densitySsbo = GL15.glGenBuffers();
         GL15.glBindBuffer(GL43.GL_SHADER_STORAGE_BUFFER, densitySsbo);
-        // 7,077,888 × 16 = 113,246,208 bytes. The long cast keeps the size exact if GRID_RES
+        // 7,077,888 × 16 = 113,246,208 bytes. The long multiply keeps the size exact if GRID_RES
         // grows.
-        GL15.glBufferData(GL43.GL_SHADER_STORAGE_BUFFER, (long) GRID_VOXELS * 16L, GL15.GL_DYNAMIC_COPY);
+        GL15.glBufferData(GL43.GL_SHADER_STORAGE_BUFFER, GRID_VOXELS * 16L, GL15.GL_DYNAMIC_COPY);
         GL15.glBindBuffer(GL43.GL_SHADER_STORAGE_BUFFER, 0);
 
         blurredSsbo = GL15.glGenBuffers();
         GL15.glBindBuffer(GL43.GL_SHADER_STORAGE_BUFFER, blurredSsbo);
-        GL15.glBufferData(GL43.GL_SHADER_STORAGE_BUFFER, (long) GRID_VOXELS * 16L, GL15.GL_DYNAMIC_COPY);
+        GL15.glBufferData(GL43.GL_SHADER_STORAGE_BUFFER, GRID_VOXELS * 16L, GL15.GL_DYNAMIC_COPY);
         GL15.glBindBuffer(GL43.GL_SHADER_STORAGE_BUFFER, 0);
 
         // Pre-build the zero-fill staging buffer; reused every frame for the clear pass.
@@ -165,8 +165,8 @@ public class NukeVolumetricRenderer {
      *   - glMemoryBarrier(SHADER_STORAGE_BARRIER_BIT).
      *   - Render pass: ray march a full-screen quad with alpha blending.
      *
-     * @param simSsbo        the particle SSBO from NukeGpuParticleRenderer
-     * @param count          live particle count
+     * @param simSsbo        the simulation SSBO from NukeGpuSimManager
+     * @param count          slots in use, up to the simulation's high-water mark
      * @param mergedDepthTex scene depth texture for the occlusion sample
      * @param modelView      model-view matrix
      * @param proj           projection matrix
@@ -233,7 +233,7 @@ public class NukeVolumetricRenderer {
         // Bind Minecraft's main target without resetting the viewport.
         Minecraft.m_91087_().m_91385_().m_83947_(false);
         // Viewport must match the quad's NDC coverage.
-        org.lwjgl.opengl.GL11.glViewport(0, 0, fboW, fboH);
+        GL11.glViewport(0, 0, fboW, fboH);
 
         GL20.glUseProgram(marchProg);
         GL30.glBindBufferBase(GL43.GL_SHADER_STORAGE_BUFFER, 0, blurredSsbo);
@@ -249,7 +249,7 @@ public class NukeVolumetricRenderer {
             GL11.glBindTexture(GL11.GL_TEXTURE_2D, mergedDepthTex);
             if (uMarchOcclusion >= 0) GL20.glUniform1i(uMarchOcclusion, 0);
             if (uMarchInvScreenSize >= 0)
-                GL20.glUniform2f(uMarchInvScreenSize, 1.0f / (float) fboW, 1.0f / (float) fboH);
+                GL20.glUniform2f(uMarchInvScreenSize, 1.0f / fboW, 1.0f / fboH);
             if (uMarchHasDepthTest >= 0) GL20.glUniform1i(uMarchHasDepthTest, 1);
         } else {
             if (uMarchHasDepthTest >= 0) GL20.glUniform1i(uMarchHasDepthTest, 0);
@@ -260,7 +260,7 @@ public class NukeVolumetricRenderer {
         GL11.glEnable(GL11.GL_BLEND);
         // Colour is blended over the scene by the fragment's alpha. The alpha factors ZERO, ONE
         // leave the target's own alpha unchanged.
-        org.lwjgl.opengl.GL14.glBlendFuncSeparate(
+        GL14.glBlendFuncSeparate(
                 GL11.GL_SRC_ALPHA, GL11.GL_ONE_MINUS_SRC_ALPHA,
                 GL11.GL_ZERO, GL11.GL_ONE);
         // The full-screen quad must not be rejected by scene depth or write depth. Occlusion comes
@@ -269,11 +269,11 @@ public class NukeVolumetricRenderer {
         GL11.glDepthMask(false);
         GL11.glDisable(GL11.GL_CULL_FACE);
 
-        org.lwjgl.opengl.GL30.glBindVertexArray(NukeGpuParticleRenderer.getVao());
+        GL30.glBindVertexArray(NukeGpuParticleRenderer.getVao());
         // Four vertices drawn as a fan form the quad. Only the VAO binding is borrowed from the
         // particle renderer.
         GL11.glDrawArrays(GL11.GL_TRIANGLE_FAN, 0, 4);
-        org.lwjgl.opengl.GL30.glBindVertexArray(0);
+        GL30.glBindVertexArray(0);
         GL30.glBindBufferBase(GL43.GL_SHADER_STORAGE_BUFFER, 0, 0);
         GL20.glUseProgram(0);
 
