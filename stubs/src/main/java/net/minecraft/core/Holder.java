@@ -4,8 +4,6 @@ package net.minecraft.core;
 import net.minecraft.resources.ResourceKey;
 
 public interface Holder<T> {
-    T m_203334_();
-
     /** A registered entry: its key and value. */
     class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;
@@ -15,9 +13,6 @@ public interface Holder<T> {
             this.key = key;
             this.value = value;
         }
-
-        @Override
-        public T m_203334_() { return value; }
 
         @Override
         public String toString() {

@@ -13,7 +13,6 @@ public class Vec3i {
     }
 
     public int m_123341_() { return x; }
-    public int getX() { return x; }
     public int m_123342_() { return y; }
     public int getY() { return y; }
     public int m_123343_() { return z; }

@@ -27,7 +27,7 @@ public class ForgeRegistries {
     /** The registry under a key, made on first use (vanilla registries such as creative tabs). */
     @SuppressWarnings("unchecked")
     public static <T> IForgeRegistry<T> get(ResourceKey<? extends Registry<T>> key) {
-        return (IForgeRegistry<T>) BY_KEY.computeIfAbsent(key, k -> IForgeRegistry.create((ResourceKey<Registry<T>>) key));
+        return (IForgeRegistry<T>) BY_KEY.computeIfAbsent(key, k -> IForgeRegistry.create());
     }
 
     /** Every registry, in the order the registry events are fired. */

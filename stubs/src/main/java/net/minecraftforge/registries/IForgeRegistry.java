@@ -4,14 +4,10 @@ package net.minecraftforge.registries;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import net.minecraft.core.Registry;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 
 /** A registry: entries by location, in registration order. */
 public interface IForgeRegistry<T> {
-    ResourceKey<Registry<T>> getRegistryKey();
-
     ResourceLocation getKey(T value);
 
     T getValue(ResourceLocation key);
@@ -20,13 +16,9 @@ public interface IForgeRegistry<T> {
 
     void register(ResourceLocation key, T value);
 
-    static <T> IForgeRegistry<T> create(ResourceKey<Registry<T>> registryKey) {
+    static <T> IForgeRegistry<T> create() {
         return new IForgeRegistry<>() {
             private final Map<ResourceLocation, T> entries = new LinkedHashMap<>();
-
-            public ResourceKey<Registry<T>> getRegistryKey() {
-                return registryKey;
-            }
 
             public ResourceLocation getKey(T value) {
                 return entries.entrySet().stream().filter(e -> e.getValue() == value).map(Map.Entry::getKey).findFirst().orElse(null);
